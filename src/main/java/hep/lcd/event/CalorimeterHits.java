@@ -1,0 +1,10 @@
+package hep.lcd.event;
+
+import java.util.Enumeration;
+
+public interface CalorimeterHits
+{
+	int getNHits();
+	/** An Enumeration of CalorimeterHit. */
+	Enumeration getHits();
+}

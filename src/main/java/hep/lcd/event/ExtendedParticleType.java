@@ -1,0 +1,7 @@
+package hep.lcd.event;
+
+public interface ExtendedParticleType
+{
+	String getName();
+	int getIndex();
+}

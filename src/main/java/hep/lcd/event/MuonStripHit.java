@@ -1,0 +1,6 @@
+package hep.lcd.event;
+
+public interface MuonStripHit
+{
+	int getTowerID();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the analysis host's API (hep.analysis): only the members this project calls.
+package hep.analysis;
+
+/**
+ * Filled with weight 1 for a success and 0 for a failure, so its sum over its entries is the
+ * efficiency.
+ */
+public class EfficiencyPlot extends Histogram
+{
+	public EfficiencyPlot(String name)
+	{
+		super(name);
+	}
+}
