@@ -3,6 +3,7 @@ package hep.lcd;
 import hep.analysis.Job;
 import hep.lcd.contrib.util.EventScan;
 import hep.lcd.io.jas.LCDEventSource;
+import hep.lcd.recon.cluster.jrb.JrbCluster;
 import hep.lcd.util.driver.Driver;
 
 /**
@@ -14,6 +15,7 @@ public class Example
 	public static void main(String[] args) throws Exception
 	{
 		Driver driver = new Driver();
+		driver.add(new JrbCluster());
 		driver.add(new EventScan(EventScan.MC | EventScan.VXD | EventScan.TRACKER | EventScan.EM
 			| EventScan.HAD | EventScan.LUM | EventScan.MUON | EventScan.TRACKS | EventScan.EMCLUS
 			| EventScan.HADCLUS | EventScan.REFINED));

@@ -140,15 +140,11 @@ public final class JrbCluster extends AbstractProcessor {
 	  Histogram en1 = histogram(enerper);
 	  Histogram en2 = histogram(enerper2);
 	  
-	  // Histograms are shared by name across calls, so each call clears them first. Only p1 is
-	  // tested, so all four are taken to match.
-	  if (p1.getPartition() != null)
-	  {
-		  p1.getPartition().clear();
-		  p2.getPartition().clear();
-		  en1.getPartition().clear();
-		  en2.getPartition().clear();
-	  }
+	  // Histograms are shared by name across calls, so each call clears those already filled.
+	  if (p1.getPartition() != null) p1.getPartition().clear();
+	  if (p2.getPartition() != null) p2.getPartition().clear();
+	  if (en1.getPartition() != null) en1.getPartition().clear();
+	  if (en2.getPartition() != null) en2.getPartition().clear();
   
 	  while(ce.hasMoreElements())
 	  {

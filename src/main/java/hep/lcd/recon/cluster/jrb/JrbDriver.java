@@ -2,7 +2,6 @@ package hep.lcd.recon.cluster.jrb;
 
 import hep.analysis.Job;
 import hep.lcd.io.jas.LCDEventSource;
-import hep.lcd.util.driver.AbstractProcessor;
 import hep.lcd.util.driver.Driver;
 
 import java.io.FileOutputStream;
@@ -16,7 +15,8 @@ public final class JrbDriver extends Driver {
 		 */
   public JrbDriver() {
   	super();
-	AbstractProcessor cl = new JrbCluster();
+	JrbCluster cl = new JrbCluster();
+	cl.setFileOutput( prWr );
 	add( cl );
   }
 
@@ -29,8 +29,7 @@ public final class JrbDriver extends Driver {
 	  pr = new PrintWriter( fo );
 	}
   	Job j1 = new Job("JrbCluster");
-	JrbCluster cl = new JrbCluster();
-	cl.setFileOutput( pr );
+	prWr = pr;
 	j1.setEventSource( evin );
 	j1.addEventAnalyzer( new JrbDriver() );
 	j1.go();

@@ -450,13 +450,13 @@ public class CalCellCollection
 
 	layerDist = minLayerDist[m_ec] + layerCtr*layerWidth[m_ec];
 
-	// Spans about -0.5 to 0.5, e.g. bin 0 of 10 gives (1 - 10)/20 = -0.45.
+	// Spans -1 to 1, e.g. bin 0 of 10 gives (1 - 10)/10 = -0.9.
 	double cosTheta = 
-	    (2*m_thetaBin + 1 - (double)nThetaBin ) / (2*nThetaBin);
+	    (2*m_thetaBin + 1 - (double)nThetaBin ) / nThetaBin;
 	double sinTheta = Math.sqrt( 1. - cosTheta*cosTheta );
 	theta = Math.acos(cosTheta);
 
-	if ( m_ec != BRL_IX ) {
+	if ( m_ec == BRL_IX ) {
 	    toBeam = layerDist;
 	    radius = toBeam/sinTheta;
 	    z = Math.sqrt(radius*radius - toBeam*toBeam);
