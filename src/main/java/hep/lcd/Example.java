@@ -1,6 +1,7 @@
 package hep.lcd;
 
 import hep.analysis.Job;
+import hep.lcd.contrib.mc.analysis.BaseMonteCarlo;
 import hep.lcd.contrib.util.EventScan;
 import hep.lcd.io.jas.LCDEventSource;
 import hep.lcd.recon.cluster.jrb.JrbCluster;
@@ -16,6 +17,7 @@ public class Example
 	{
 		Driver driver = new Driver();
 		driver.add(new JrbCluster());
+		driver.add(new BaseMonteCarlo(true));
 		driver.add(new EventScan(EventScan.MC | EventScan.VXD | EventScan.TRACKER | EventScan.EM
 			| EventScan.HAD | EventScan.LUM | EventScan.MUON | EventScan.TRACKS | EventScan.EMCLUS
 			| EventScan.HADCLUS | EventScan.REFINED));
