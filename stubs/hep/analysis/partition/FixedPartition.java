@@ -51,11 +51,9 @@ public class FixedPartition extends Partition
 
 	public String toString()
 	{
-		StringBuffer s = new StringBuffer(super.toString());
-		double width = (high - low) / sums.length;
+		StringBuffer s = new StringBuffer(super.toString() + "; " + sums.length + " bins from " + low + " to " + high + ":");
 		for (int i = 0; i < sums.length; i++)
-			s.append("\n    [" + (low + i * width) + ", " + (low + (i + 1) * width) + "): " + getBin(i)
-				+ " (" + counts[i] + ")");
+			s.append(" " + (float) getBin(i));
 		return s.toString();
 	}
 }

@@ -4,6 +4,7 @@ import hep.analysis.Job;
 import hep.lcd.contrib.mc.analysis.BaseMonteCarlo;
 import hep.lcd.contrib.util.EventScan;
 import hep.lcd.io.jas.LCDEventSource;
+import hep.lcd.recon.cluster.analysis.EfficiencyProcessor;
 import hep.lcd.recon.cluster.jrb.JrbCluster;
 import hep.lcd.util.driver.Driver;
 
@@ -17,6 +18,7 @@ public class Example
 	{
 		Driver driver = new Driver();
 		driver.add(new JrbCluster());
+		driver.add(new EfficiencyProcessor("EMClusters", 3, 0.));
 		driver.add(new BaseMonteCarlo(true));
 		driver.add(new EventScan(EventScan.MC | EventScan.VXD | EventScan.TRACKER | EventScan.EM
 			| EventScan.HAD | EventScan.LUM | EventScan.MUON | EventScan.TRACKS | EventScan.EMCLUS

@@ -30,6 +30,12 @@ public class TestEvents
 		+ "TRACK 0 1.5707963 -0.0003 0 1.0\n"
 		+ "END\n";
 
+	/** An EM barrel hit of one particle in the tower of layer, theta and phi bin. */
+	public static String em(int layer, int theta, int phi, double e, int particle)
+	{
+		return "EMHIT " + (layer * 100000 + theta * 1000 + phi) + " " + e + " " + particle + " " + e + "\n";
+	}
+
 	public static LCDEvent read(String text) throws IOException
 	{
 		return new LCDEventReader(new StringReader(text)).read();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import hep.analysis.Histogram;
 import hep.lcd.TestEvents;
+import static hep.lcd.TestEvents.em;
 import hep.lcd.event.Cluster;
 import hep.lcd.event.LCDEvent;
 
@@ -24,12 +25,6 @@ public class JrbClusterTest
 			+ "PARTICLE 22 gamma 0 0 0 1 -1 10.0 10.0 0 0 0 0 0 0\n"
 			+ "PARTICLE 2112 n 0 0.9396 0 1 -1 5.0 0 5.0 0 0 0 0 0\n"
 			+ hits + "END\n";
-	}
-
-	/** An EM barrel hit of the given particle in a tower of layer, theta and phi bin. */
-	static String em(int layer, int theta, int phi, double e, int particle)
-	{
-		return "EMHIT " + (layer * 100000 + theta * 1000 + phi) + " " + e + " " + particle + " " + e + "\n";
 	}
 
 	static Cluster[] emClusters(String hits) throws Exception
