@@ -6,6 +6,8 @@ import hep.lcd.contrib.util.EventScan;
 import hep.lcd.io.jas.LCDEventSource;
 import hep.lcd.recon.cluster.analysis.EfficiencyProcessor;
 import hep.lcd.recon.cluster.jrb.JrbCluster;
+import hep.lcd.recon.tracking.EventTracker;
+import hep.lcd.recon.tracking.ccd.CCDReco;
 import hep.lcd.util.driver.Driver;
 
 /**
@@ -20,6 +22,9 @@ public class Example
 		driver.add(new JrbCluster());
 		driver.add(new EfficiencyProcessor("EMClusters", 3, 0.));
 		driver.add(new BaseMonteCarlo(true));
+		EventTracker tracker = new EventTracker();
+		driver.add(tracker);
+		driver.add(new CCDReco(tracker));
 		driver.add(new EventScan(EventScan.MC | EventScan.VXD | EventScan.TRACKER | EventScan.EM
 			| EventScan.HAD | EventScan.LUM | EventScan.MUON | EventScan.TRACKS | EventScan.EMCLUS
 			| EventScan.HADCLUS | EventScan.REFINED));
