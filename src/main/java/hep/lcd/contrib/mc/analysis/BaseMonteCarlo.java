@@ -413,9 +413,7 @@ class BaseMonteCarlo extends AbstractProcessor
     findFinalParticles(event);
     if (first) System.out.println("  "+NTracks+" charged and "+NNeutrals+" neutrals \n");
     summarize();
-    first = false;
-    // Detailed tracing stops for good after the second event. first was already cleared after the
-    // first event.
+    // Detailed tracing stops for good after the second event.
     if (nEvt == 2) {
       printNeutral = false;
       printCharged = false;
@@ -2041,8 +2039,7 @@ class BaseMonteCarlo extends AbstractProcessor
 
   public void summarize() {
 
-    // The summary prints only for the first event, during the early-event phase, or when the type
-    // stays unidentified.
+    // The summary prints while first or firstEvents is set, or when the type stays unidentified.
     if (first || firstEvents || MCEventType == -1) {
 
       System.out.println("\n Monte Carlo summary: \t\t\t\t MCEventType = "+MCEventType+
