@@ -2039,7 +2039,7 @@ class BaseMonteCarlo extends AbstractProcessor
 
   public void summarize() {
 
-    // The summary prints while first or firstEvents is set, or when the type stays unidentified.
+    // first is never cleared, so the summary prints for every event.
     if (first || firstEvents || MCEventType == -1) {
 
       System.out.println("\n Monte Carlo summary: \t\t\t\t MCEventType = "+MCEventType+
