@@ -413,7 +413,9 @@ class BaseMonteCarlo extends AbstractProcessor
     findFinalParticles(event);
     if (first) System.out.println("  "+NTracks+" charged and "+NNeutrals+" neutrals \n");
     summarize();
-    // Detailed tracing stops for good after the second event.
+    first = false;
+    // Detailed tracing stops for good after the second event. first was already cleared after the
+    // first event.
     if (nEvt == 2) {
       printNeutral = false;
       printCharged = false;
@@ -2039,7 +2041,8 @@ class BaseMonteCarlo extends AbstractProcessor
 
   public void summarize() {
 
-    // first is never cleared, so the summary prints for every event.
+    // The summary prints only for the first event, during the early-event phase, or when the type
+    // stays unidentified.
     if (first || firstEvents || MCEventType == -1) {
 
       System.out.println("\n Monte Carlo summary: \t\t\t\t MCEventType = "+MCEventType+

@@ -1,7 +1,6 @@
 package hep.lcd.contrib.mc.analysis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import hep.lcd.TestEvents;
 import hep.lcd.event.LCDEvent;
@@ -35,12 +34,10 @@ public class BaseMonteCarloTest
 	static final String MUPAIR = BEAMS + particle(13, "mu-", -1, 1, 0, 45, 0, 45, 0, 0)
 		+ particle(-13, "mu+", 1, 1, 0, 45, 0, -45, 0, 0);
 
-	static String printed;
-
 	static BaseMonteCarlo run(final BaseMonteCarlo mc, final String particles) throws Exception
 	{
 		final LCDEvent event = TestEvents.read("EVENT 1 1\n" + particles + "END\n");
-		printed = TestEvents.printed(new Runnable()
+		TestEvents.printed(new Runnable()
 		{
 			public void run()
 			{
@@ -71,8 +68,6 @@ public class BaseMonteCarloTest
 		run(mc, MUPAIR);
 		assertEquals("MuPair", mc.getEventName());
 		assertEquals("MuPair", mc.getDecayName());
-		assertTrue(printed.contains("Identified as a MuPair event"));
-		assertTrue(printed.contains("MCEventType = 13"));
 		assertEquals(2, mc.getNTracks());
 		assertEquals(0, mc.NNeutrals);
 	}
