@@ -7,8 +7,23 @@ package hep.analysis;
  */
 public class EfficiencyPlot extends Histogram
 {
+	private int entries;
+	private double sum;
+
 	public EfficiencyPlot(String name)
 	{
 		super(name);
+	}
+
+	public void fillW(double x, double weight)
+	{
+		super.fillW(x, weight);
+		entries++;
+		sum += weight;
+	}
+
+	public String toString()
+	{
+		return name + ": " + (entries == 0 ? "empty" : "entries " + entries + ", efficiency " + sum / entries);
 	}
 }

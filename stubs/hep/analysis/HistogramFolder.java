@@ -18,7 +18,6 @@ public class HistogramFolder
 	private HistogramFolder parent;
 	private Vector children = new Vector();
 	private Vector histograms = new Vector();
-	private boolean clearOnRewind = true;
 
 	private HistogramFolder(String name, HistogramFolder parent)
 	{
@@ -54,7 +53,6 @@ public class HistogramFolder
 	/** Kept for the host; this stand-in never rewinds. */
 	public void setClearOnRewind(boolean clear)
 	{
-		clearOnRewind = clear;
 	}
 
 	private HistogramFolder child(String childName)

@@ -42,13 +42,6 @@ public class FixedPartition extends Partition
 		return counts[i] == 0 ? 0. : sums[i] / counts[i];
 	}
 
-	public void clear()
-	{
-		super.clear();
-		sums = new double[sums.length];
-		counts = new int[counts.length];
-	}
-
 	public String toString()
 	{
 		StringBuffer s = new StringBuffer(super.toString() + "; " + sums.length + " bins from " + low + " to " + high + ":");

@@ -1,7 +1,6 @@
 package hep.lcd.geometry;
 
 import hep.lcd.geometry.component.Calorimeter;
-import hep.lcd.geometry.component.CylindricalDetector;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +10,7 @@ import java.util.Properties;
 
 /**
  * The default detector, read once from the resource detector.properties. A line "name = type"
- * makes a component of that type (Calorimeter, CylindricalDetector or PropertySet); lines
+ * makes a component of that type (Calorimeter or PropertySet); lines
  * "name.property = value" give its properties. Units are cm and Tesla.
  */
 public class Detector
@@ -30,7 +29,6 @@ public class Detector
 			String name = (String) e.nextElement();
 			String type = p.getProperty(name);
 			if ("Calorimeter".equals(type)) components.put(name, new Calorimeter(name, p));
-			else if ("CylindricalDetector".equals(type)) components.put(name, new CylindricalDetector(name, p));
 			else if ("PropertySet".equals(type)) components.put(name, new PropertySet(name, p));
 		}
 	}

@@ -10,5 +10,4 @@ public interface VertexDetector
 	int getNPoints(int itrk);
 	double[] getTrkPoint(int itrk, int ip);
 	TrackerHit getTrkHit(int itrk, int ip);
-	int getTrkHitID(int itrk, int ip);
 }

@@ -81,6 +81,7 @@ public abstract class ClusterProcessor extends AbstractProcessor
 				prim[i] = parts[i].getStatusCode() == 1 ? 1 : 0;
 				double energy = ((Double) energies.get(parts[i])).doubleValue();
 				if (max == null || energy > ((Double) energies.get(max)).doubleValue()) max = parts[i];
+				if (energy <= 0.) continue;
 				MCParticleClusterInformation info = (MCParticleClusterInformation) refhash.get(parts[i]);
 				if (info == null)
 				{

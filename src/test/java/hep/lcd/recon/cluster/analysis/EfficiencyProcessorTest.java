@@ -48,6 +48,15 @@ public class EfficiencyProcessorTest
 	}
 
 	@Test
+	public void aParticleListedWithNoEnergyInTheClusterIsNotFound() throws Exception
+	{
+		EfficiencyProcessor ep = run(new EfficiencyProcessor("EMClusters", 3, 0., "noenergy"), SHOWER
+			+ "EMHIT 440100 0.1 0 0.1 1 0\n");
+		assertEquals(10., ep.WtedPID[GAMMA].getBin(0), 1e-9);
+		assertEquals(0., ep.WtedPID[NEUTRAL_H].getBin(0), 0.);
+	}
+
+	@Test
 	public void clustersBelowTheHitOrEnergyCutDoNotCount() throws Exception
 	{
 		assertEquals(0., run(new EfficiencyProcessor("EMClusters", 5, 0., "hitcut"), SHOWER).WtedPID[GAMMA].getBin(0), 0.);

@@ -66,6 +66,8 @@ public class JrbClusterTest
 		assertEquals(2, c.length);
 		assertEquals(3, c[0].getNHits());
 		assertEquals(1, c[1].getNHits());
+		// a third of the energy in the cell at phi 1 degree, two thirds at 359: just below 2 pi, not half way round
+		assertEquals(2 * Math.PI - Math.PI / 540, c[0].getEnergyPhi(), 1e-5);
 	}
 
 	@Test

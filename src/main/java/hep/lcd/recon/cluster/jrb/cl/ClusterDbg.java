@@ -35,19 +35,22 @@ public class ClusterDbg extends AbstractCluster
 		return energyWeighted(1);
 	}
 
+	/** The direction of the energy-weighted mean of the cells' (cos phi, sin phi), 0 to 2 pi. */
 	public double getEnergyPhi()
 	{
-		return energyWeighted(2);
+		double phi = Math.atan2(energyWeighted(2), energyWeighted(3));
+		return phi < 0. ? phi + 2 * Math.PI : phi;
 	}
 
-	/** The energy-weighted mean of the cells' radius (0), theta (1) or phi (2). */
+	/** The energy-weighted mean of the cells' radius (0), theta (1), sin phi (2) or cos phi (3). */
 	private double energyWeighted(int coordinate)
 	{
 		double sum = 0.;
 		for (Enumeration e = cells.elements(); e.hasMoreElements();)
 		{
 			ClusterCell c = (ClusterCell) e.nextElement();
-			double value = coordinate == 0 ? c.getRadius() : coordinate == 1 ? c.getTheta() : c.getPhi();
+			double value = coordinate == 0 ? c.getRadius() : coordinate == 1 ? c.getTheta()
+				: coordinate == 2 ? Math.sin(c.getPhi()) : Math.cos(c.getPhi());
 			sum += c.getEnergy() * value;
 		}
 		return sum / energy;
