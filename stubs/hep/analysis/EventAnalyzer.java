@@ -4,8 +4,7 @@ package hep.analysis;
 /**
  * What a Job runs over its events.
  */
-public interface EventAnalyzer
-{
+public interface EventAnalyzer {
 	void beforeFirstEvent();
 	void processEvent(EventHeader event);
 	void afterLastEvent();

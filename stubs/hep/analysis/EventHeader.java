@@ -4,8 +4,7 @@ package hep.analysis;
 /**
  * An event as the host passes it on: objects stored and read by name.
  */
-public interface EventHeader
-{
+public interface EventHeader {
 	Object get(String name);
 	void put(String name, Object value);
 }

@@ -6,8 +6,7 @@ import java.io.IOException;
 /**
  * Where a Job takes its events from.
  */
-public interface EventSource
-{
+public interface EventSource {
 	/** The next event, or null after the last one. */
 	EventHeader next() throws IOException;
 }

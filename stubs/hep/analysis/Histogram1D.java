@@ -3,16 +3,13 @@ package hep.analysis;
 
 import hep.analysis.partition.FixedPartition;
 
-public class Histogram1D extends Histogram
-{
-	public Histogram1D(String name)
-	{
+public class Histogram1D extends Histogram {
+	public Histogram1D(String name) {
 		super(name);
 	}
 
 	/** The content of bin i of the fixed partition. */
-	public double getBin(int i)
-	{
+	public double getBin(int i) {
 		return ((FixedPartition) getPartition()).getBin(i);
 	}
 }

@@ -9,8 +9,7 @@ import java.util.Vector;
  * A tree of folders holding histograms. One folder is the default, where histograms are made and
  * found by name; a folder is made on its first use.
  */
-public class HistogramFolder
-{
+public class HistogramFolder {
 	static HistogramFolder root = new HistogramFolder("", null);
 	private static HistogramFolder current = root;
 
@@ -19,8 +18,7 @@ public class HistogramFolder
 	private Vector children = new Vector();
 	private Vector histograms = new Vector();
 
-	private HistogramFolder(String name, HistogramFolder parent)
-	{
+	private HistogramFolder(String name, HistogramFolder parent) {
 		this.name = name;
 		this.parent = parent;
 	}
@@ -28,11 +26,9 @@ public class HistogramFolder
 	/**
 	 * Paths are absolute ("/a/b") or relative to the default folder ("a", "../a", "..").
 	 */
-	public static void setDefaultFolder(String path)
-	{
+	public static void setDefaultFolder(String path) {
 		HistogramFolder folder = path.startsWith("/") ? root : current;
-		for (StringTokenizer t = new StringTokenizer(path, "/"); t.hasMoreTokens();)
-		{
+		for (StringTokenizer t = new StringTokenizer(path, "/"); t.hasMoreTokens();) {
 			String part = t.nextToken();
 			if (!"..".equals(part)) folder = folder.child(part);
 			else if (folder.parent != null) folder = folder.parent;
@@ -40,25 +36,20 @@ public class HistogramFolder
 		current = folder;
 	}
 
-	public static HistogramFolder getDefaultFolder()
-	{
+	public static HistogramFolder getDefaultFolder() {
 		return current;
 	}
 
-	public Enumeration getChildren()
-	{
+	public Enumeration getChildren() {
 		return children.elements();
 	}
 
 	/** Kept for the host; this stand-in never rewinds. */
-	public void setClearOnRewind(boolean clear)
-	{
+	public void setClearOnRewind(boolean clear) {
 	}
 
-	private HistogramFolder child(String childName)
-	{
-		for (Enumeration e = children.elements(); e.hasMoreElements();)
-		{
+	private HistogramFolder child(String childName) {
+		for (Enumeration e = children.elements(); e.hasMoreElements();) {
 			HistogramFolder f = (HistogramFolder) e.nextElement();
 			if (f.name.equals(childName)) return f;
 		}
@@ -67,10 +58,8 @@ public class HistogramFolder
 		return f;
 	}
 
-	Histogram get(String histogramName)
-	{
-		for (Enumeration e = histograms.elements(); e.hasMoreElements();)
-		{
+	Histogram get(String histogramName) {
+		for (Enumeration e = histograms.elements(); e.hasMoreElements();) {
 			Histogram h = (Histogram) e.nextElement();
 			if (h.name.equals(histogramName)) return h;
 		}
@@ -78,16 +67,13 @@ public class HistogramFolder
 	}
 
 	/** A new histogram takes the place of one of the same name. */
-	void add(Histogram h)
-	{
+	void add(Histogram h) {
 		histograms.removeElement(get(h.name));
 		histograms.addElement(h);
 	}
 
-	void print()
-	{
-		if (!histograms.isEmpty())
-		{
+	void print() {
+		if (!histograms.isEmpty()) {
 			System.out.println(path() + "/");
 			for (Enumeration e = histograms.elements(); e.hasMoreElements();)
 				System.out.println("  " + e.nextElement());
@@ -96,8 +82,7 @@ public class HistogramFolder
 			((HistogramFolder) e.nextElement()).print();
 	}
 
-	private String path()
-	{
+	private String path() {
 		return parent == null ? "" : parent.path() + "/" + name;
 	}
 }

@@ -9,29 +9,24 @@ import java.util.Vector;
  * Runs every event of its source through its analyzers, then lists the histograms as plain text,
  * where the host would display them.
  */
-public class Job
-{
+public class Job {
 	private String name;
 	private EventSource source;
 	private Vector analyzers = new Vector();
 
-	public Job(String name)
-	{
+	public Job(String name) {
 		this.name = name;
 	}
 
-	public void setEventSource(EventSource source)
-	{
+	public void setEventSource(EventSource source) {
 		this.source = source;
 	}
 
-	public void addEventAnalyzer(EventAnalyzer analyzer)
-	{
+	public void addEventAnalyzer(EventAnalyzer analyzer) {
 		analyzers.addElement(analyzer);
 	}
 
-	public void go() throws IOException
-	{
+	public void go() throws IOException {
 		for (Enumeration e = analyzers.elements(); e.hasMoreElements();)
 			((EventAnalyzer) e.nextElement()).beforeFirstEvent();
 		EventHeader event;

@@ -4,8 +4,7 @@ package hep.physics;
 /**
  * A generated particle: its type, status, family and kinematics.
  */
-public interface Particle
-{
+public interface Particle {
 	ParticleType getType();
 	int getStatusCode();
 	Particle getParent();

@@ -1,8 +1,7 @@
 // Stand-in for the outside particle API (hep.physics): only the members this project calls.
 package hep.physics;
 
-public interface ParticleType
-{
+public interface ParticleType {
 	int getPDGID();
 	String getName();
 	double getCharge();

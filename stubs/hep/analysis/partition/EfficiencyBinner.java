@@ -4,12 +4,10 @@ package hep.analysis.partition;
 /**
  * Makes a FixedPartition's bins hold the mean of their weights: the fraction of successes.
  */
-public class EfficiencyBinner
-{
+public class EfficiencyBinner {
 	int nBins;
 
-	public EfficiencyBinner(int nBins)
-	{
+	public EfficiencyBinner(int nBins) {
 		this.nBins = nBins;
 	}
 }

@@ -14,10 +14,8 @@ import hep.lcd.util.driver.Driver;
  * Does the host's part: runs one Driver with the processors over the event file named by the
  * first argument.
  */
-public class Example
-{
-	public static void main(String[] args) throws Exception
-	{
+public class Example {
+	public static void main(String[] args) throws Exception {
 		Driver driver = new Driver();
 		driver.add(new JrbCluster());
 		driver.add(new EfficiencyProcessor("EMClusters", 3, 0.));

@@ -11,8 +11,7 @@ import java.io.StringReader;
 /**
  * Hand-written events for the tests, and what a run prints.
  */
-public class TestEvents
-{
+public class TestEvents {
 	/** A Z decaying to a muon pair; particle 1 is the mu-, 2 the mu+. */
 	public static final String MUONS = "# a test event\n"
 		+ "EVENT 7 42\n"
@@ -31,28 +30,23 @@ public class TestEvents
 		+ "END\n";
 
 	/** An EM barrel hit of one particle in the tower of layer, theta and phi bin. */
-	public static String em(int layer, int theta, int phi, double e, int particle)
-	{
+	public static String em(int layer, int theta, int phi, double e, int particle) {
 		return "EMHIT " + (layer * 100000 + theta * 1000 + phi) + " " + e + " " + particle + " " + e + "\n";
 	}
 
-	public static LCDEvent read(String text) throws IOException
-	{
+	public static LCDEvent read(String text) throws IOException {
 		return new LCDEventReader(new StringReader(text)).read();
 	}
 
 	/** What the runnable prints on standard output. */
-	public static String printed(Runnable run)
-	{
+	public static String printed(Runnable run) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bytes, true));
-		try
-		{
+		try {
 			run.run();
 		}
-		finally
-		{
+		finally {
 			System.setOut(out);
 		}
 		return bytes.toString();

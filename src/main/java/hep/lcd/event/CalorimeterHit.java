@@ -1,7 +1,6 @@
 package hep.lcd.event;
 
-public interface CalorimeterHit
-{
+public interface CalorimeterHit {
 	int getTowerID();
 	double getEnergy();
 	/** The particles that deposited energy in the hit. */

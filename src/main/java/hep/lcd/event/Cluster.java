@@ -1,7 +1,6 @@
 package hep.lcd.event;
 
-public interface Cluster
-{
+public interface Cluster {
 	double getEnergy();
 	int getNHits();
 	double getEnergyRadius();

@@ -2,8 +2,7 @@ package hep.lcd.event;
 
 import java.util.Enumeration;
 
-public interface ClusterList
-{
+public interface ClusterList {
 	int getNClusters();
 	/** An Enumeration of Cluster. */
 	Enumeration getClusters();

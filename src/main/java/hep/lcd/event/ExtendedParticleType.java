@@ -1,7 +1,6 @@
 package hep.lcd.event;
 
-public interface ExtendedParticleType
-{
+public interface ExtendedParticleType {
 	String getName();
 	int getIndex();
 }

@@ -7,8 +7,7 @@ import hep.physics.ParticleVector;
  * One simulated event: its Monte Carlo particles, detector hits, tracks and the cluster lists
  * that processors put into it by name.
  */
-public interface LCDEvent extends EventHeader
-{
+public interface LCDEvent extends EventHeader {
 	int getRunNumber();
 	int getEventNumber();
 	ParticleVector getMCParticles();

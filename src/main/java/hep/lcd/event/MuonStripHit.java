@@ -1,6 +1,5 @@
 package hep.lcd.event;
 
-public interface MuonStripHit
-{
+public interface MuonStripHit {
 	int getTowerID();
 }

@@ -2,8 +2,7 @@ package hep.lcd.event;
 
 import java.util.Enumeration;
 
-public interface MuonStripHits
-{
+public interface MuonStripHits {
 	int getNHits();
 	/** An Enumeration of MuonStripHit. */
 	Enumeration getHits();

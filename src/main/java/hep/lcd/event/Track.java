@@ -1,7 +1,6 @@
 package hep.lcd.event;
 
-public interface Track
-{
+public interface Track {
 	double getPX();
 	double getPY();
 	double getPZ();

@@ -2,8 +2,7 @@ package hep.lcd.event;
 
 import java.util.Enumeration;
 
-public interface TrackList
-{
+public interface TrackList {
 	int getNTracks();
 	/** An Enumeration of Track. */
 	Enumeration getTracks();

@@ -1,7 +1,6 @@
 package hep.lcd.event;
 
-public interface TrackerHit
-{
+public interface TrackerHit {
 	int getLayer();
 	/** x, y, z in cm. */
 	double[] getPoint();

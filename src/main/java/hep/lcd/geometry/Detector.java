@@ -13,19 +13,16 @@ import java.util.Properties;
  * makes a component of that type (Calorimeter or PropertySet); lines
  * "name.property = value" give its properties. Units are cm and Tesla.
  */
-public class Detector
-{
+public class Detector {
 	private static Detector theDetector;
 	private Hashtable components = new Hashtable();
 
-	private Detector() throws IOException
-	{
+	private Detector() throws IOException {
 		Properties p = new Properties();
 		InputStream in = Detector.class.getResourceAsStream("detector.properties");
 		p.load(in);
 		in.close();
-		for (Enumeration e = p.propertyNames(); e.hasMoreElements();)
-		{
+		for (Enumeration e = p.propertyNames(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
 			String type = p.getProperty(name);
 			if ("Calorimeter".equals(type)) components.put(name, new Calorimeter(name, p));
@@ -33,16 +30,12 @@ public class Detector
 		}
 	}
 
-	public static synchronized Detector instance()
-	{
-		if (theDetector == null)
-		{
-			try
-			{
+	public static synchronized Detector instance() {
+		if (theDetector == null) {
+			try {
 				theDetector = new Detector();
 			}
-			catch (IOException x)
-			{
+			catch (IOException x) {
 				throw new RuntimeException("Cannot read the default detector: " + x);
 			}
 		}
@@ -50,8 +43,7 @@ public class Detector
 	}
 
 	/** The component of that name, or null. */
-	public PropertySet getComponent(String name)
-	{
+	public PropertySet getComponent(String name) {
 		return (PropertySet) components.get(name);
 	}
 }

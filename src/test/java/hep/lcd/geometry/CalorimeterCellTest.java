@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class CalorimeterCellTest
-{
+public class CalorimeterCellTest {
 	@Test
-	public void decodesRegionLayerThetaAndPhiFromATowerID()
-	{
+	public void decodesRegionLayerThetaAndPhiFromATowerID() {
 		CalorimeterCell cell = new CalorimeterCell();
 		cell.setTowerID(21205359);
 		assertTrue(cell.isEndcap());

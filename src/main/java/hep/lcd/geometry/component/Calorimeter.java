@@ -5,25 +5,20 @@ import java.util.Properties;
 /**
  * A calorimeter: its towers in phi, theta and layers.
  */
-public class Calorimeter extends CylindricalDetector
-{
-	public Calorimeter(String name, Properties properties)
-	{
+public class Calorimeter extends CylindricalDetector {
+	public Calorimeter(String name, Properties properties) {
 		super(name, properties);
 	}
 
-	public int getPhiBins()
-	{
+	public int getPhiBins() {
 		return (int) getDouble("phi_bins");
 	}
 
-	public int getThetaBins()
-	{
+	public int getThetaBins() {
 		return (int) getDouble("theta_bins");
 	}
 
-	public int getLayers()
-	{
+	public int getLayers() {
 		return (int) getDouble("layers");
 	}
 }

@@ -7,30 +7,24 @@ import java.util.Properties;
 /**
  * A detector component shaped as a cylinder or disc: radii and z from the beam spot, in cm.
  */
-public class CylindricalDetector extends PropertySet
-{
-	public CylindricalDetector(String name, Properties properties)
-	{
+public class CylindricalDetector extends PropertySet {
+	public CylindricalDetector(String name, Properties properties) {
 		super(name, properties);
 	}
 
-	public double getInnerRadius()
-	{
+	public double getInnerRadius() {
 		return getDouble("inner_radius");
 	}
 
-	public double getOuterRadius()
-	{
+	public double getOuterRadius() {
 		return getDouble("outer_radius");
 	}
 
-	public double getZInner()
-	{
+	public double getZInner() {
 		return getDouble("z_inner");
 	}
 
-	public double getZOuter()
-	{
+	public double getZOuter() {
 		return getDouble("z_outer");
 	}
 }

@@ -10,17 +10,14 @@ import java.io.IOException;
 /**
  * The host's event source for a text event file.
  */
-public class LCDEventSource implements EventSource
-{
+public class LCDEventSource implements EventSource {
 	private LCDEventReader reader;
 
-	public LCDEventSource(String file) throws IOException
-	{
+	public LCDEventSource(String file) throws IOException {
 		reader = new LCDEventReader(new FileReader(file));
 	}
 
-	public EventHeader next() throws IOException
-	{
+	public EventHeader next() throws IOException {
 		return reader.read();
 	}
 }

@@ -14,19 +14,16 @@ import java.util.Vector;
  * The main tracker: hands on the event's tracks and tracker hits, with the specifications of the
  * detector's MultiLayer_TRACK_Barrel.
  */
-public class EventTracker extends AbstractProcessor implements Tracker, Specifications
-{
+public class EventTracker extends AbstractProcessor implements Tracker, Specifications {
 	private PropertySet barrel = Detector.instance().getComponent("MultiLayer_TRACK_Barrel");
 	private Vector tracks = new Vector();
 	private double[] x, y, z;
 	private TrackerHit[] hits;
 	private int[] ipoi, ilon;
 
-	public void process(LCDEvent event)
-	{
+	public void process(LCDEvent event) {
 		tracks.removeAllElements();
-		for (Enumeration e = event.getTrackList().getTracks(); e.hasMoreElements();)
-		{
+		for (Enumeration e = event.getTrackList().getTracks(); e.hasMoreElements();) {
 			Track t = (Track) e.nextElement();
 			double[] p = new double[5];
 			for (int i = 0; i < 5; i++)
@@ -46,8 +43,7 @@ public class EventTracker extends AbstractProcessor implements Tracker, Specific
 		for (int l = 1; l < layers; l++)
 			ipoi[l] = ipoi[l - 1] + ilon[l - 1];
 		int[] filled = new int[layers];
-		for (Enumeration e = event.getTrackerHits().getHits(); e.hasMoreElements();)
-		{
+		for (Enumeration e = event.getTrackerHits().getHits(); e.hasMoreElements();) {
 			TrackerHit hit = (TrackerHit) e.nextElement();
 			int i = ipoi[hit.getLayer()] + filled[hit.getLayer()]++;
 			double[] point = hit.getPoint();
@@ -58,73 +54,59 @@ public class EventTracker extends AbstractProcessor implements Tracker, Specific
 		}
 	}
 
-	public String getType()
-	{
+	public String getType() {
 		return "TRACK";
 	}
 
-	public Specifications getSpecifications()
-	{
+	public Specifications getSpecifications() {
 		return this;
 	}
 
-	public int getNTracks()
-	{
+	public int getNTracks() {
 		return tracks.size();
 	}
 
-	public double[] getTrkParam(int i)
-	{
+	public double[] getTrkParam(int i) {
 		return (double[]) tracks.elementAt(i);
 	}
 
-	public double[] getX()
-	{
+	public double[] getX() {
 		return x;
 	}
 
-	public double[] getY()
-	{
+	public double[] getY() {
 		return y;
 	}
 
-	public double[] getZ()
-	{
+	public double[] getZ() {
 		return z;
 	}
 
-	public TrackerHit[] getHits()
-	{
+	public TrackerHit[] getHits() {
 		return hits;
 	}
 
-	public int[] getIpoi()
-	{
+	public int[] getIpoi() {
 		return ipoi;
 	}
 
-	public int[] getIlon()
-	{
+	public int[] getIlon() {
 		return ilon;
 	}
 
-	public double getInnerRadius()
-	{
+	public double getInnerRadius() {
 		return barrel.getDouble("inner_radius1");
 	}
 
-	public double getOuterRadius()
-	{
+	public double getOuterRadius() {
 		return barrel.getDouble("outer_radius1");
 	}
 
-	public double getRPhiResolution()
-	{
+	public double getRPhiResolution() {
 		return barrel.getDouble("rphi_resolution");
 	}
 
-	public double getZResolution()
-	{
+	public double getZResolution() {
 		return barrel.getDouble("z_resolution");
 	}
 }

@@ -6,16 +6,14 @@ package hep.lcd.recon.tracking;
  * (-d0 sin phi0 + (sin phi0 - sin(phi0 - omega l)) / omega,
  *   d0 cos phi0 + (cos(phi0 - omega l) - cos phi0) / omega,  z0 + s l).
  */
-public class HelicalSwimmer
-{
+public class HelicalSwimmer {
 	public boolean trace = false;
 	private TrkParams helix;
 	private double[] intersect = new double[3];
 	private int plane = 0;
 
 	/** Sets the helix to swim along. */
-	public void swim(TrkParams params)
-	{
+	public void swim(TrkParams params) {
 		helix = params;
 	}
 
@@ -23,8 +21,7 @@ public class HelicalSwimmer
 	 * Moves to where the helix first reaches radius r; plane becomes 1. Where it never does, plane
 	 * becomes 0 and the point is the helix's farthest from the z axis, half a turn on.
 	 */
-	public void swim(double r)
-	{
+	public void swim(double r) {
 		double rho = 1. / helix.omega;
 		double a = rho - helix.d0;
 		// The distance to the axis after turning by u: a^2 + rho^2 - 2 a rho cos u.
@@ -40,14 +37,12 @@ public class HelicalSwimmer
 			+ ", " + intersect[1] + ", " + intersect[2] + ")");
 	}
 
-	public double[] getIntersect()
-	{
+	public double[] getIntersect() {
 		return new double[] { intersect[0], intersect[1], intersect[2] };
 	}
 
 	/** 1 where the last swim reached its cylinder, 0 where not. */
-	public int getPlane()
-	{
+	public int getPlane() {
 		return plane;
 	}
 }

@@ -3,8 +3,7 @@ package hep.lcd.recon.tracking;
 /**
  * The geometry and resolution of a tracking device, in cm.
  */
-public interface Specifications
-{
+public interface Specifications {
 	double getInnerRadius();
 	double getOuterRadius();
 	double getRPhiResolution();

@@ -6,8 +6,7 @@ import hep.lcd.event.TrackerHit;
  * A tracking device with the tracks found in the current event. Its hits are kept by layer: those
  * of layer l are getIlon()[l] entries of the arrays from getIpoi()[l] on.
  */
-public interface Tracker
-{
+public interface Tracker {
 	/** "COMB" for a tracker whose hits include the vertex detector's. */
 	String getType();
 	Specifications getSpecifications();

@@ -10,29 +10,24 @@ import java.util.Vector;
 /**
  * The host's analyzer that runs its processors on each event, in the order they were added.
  */
-public class Driver implements EventAnalyzer
-{
+public class Driver implements EventAnalyzer {
 	private Vector processors = new Vector();
 
-	public void add(AbstractProcessor processor)
-	{
+	public void add(AbstractProcessor processor) {
 		processors.addElement(processor);
 	}
 
-	public void beforeFirstEvent()
-	{
+	public void beforeFirstEvent() {
 		for (Enumeration e = processors.elements(); e.hasMoreElements();)
 			((AbstractProcessor) e.nextElement()).start();
 	}
 
-	public void processEvent(EventHeader event)
-	{
+	public void processEvent(EventHeader event) {
 		for (Enumeration e = processors.elements(); e.hasMoreElements();)
 			((AbstractProcessor) e.nextElement()).process((LCDEvent) event);
 	}
 
-	public void afterLastEvent()
-	{
+	public void afterLastEvent() {
 		for (Enumeration e = processors.elements(); e.hasMoreElements();)
 			((AbstractProcessor) e.nextElement()).stop();
 	}

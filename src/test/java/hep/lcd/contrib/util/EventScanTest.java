@@ -8,16 +8,12 @@ import hep.lcd.event.LCDEvent;
 
 import org.junit.Test;
 
-public class EventScanTest
-{
+public class EventScanTest {
 	@Test
-	public void dumpsTheChosenSectionsOfAnEvent() throws Exception
-	{
+	public void dumpsTheChosenSectionsOfAnEvent() throws Exception {
 		final LCDEvent event = TestEvents.read(TestEvents.MUONS);
-		String out = TestEvents.printed(new Runnable()
-		{
-			public void run()
-			{
+		String out = TestEvents.printed(new Runnable() {
+			public void run() {
 				new EventScan(EventScan.MC | EventScan.EM | EventScan.MUON | EventScan.TRACKS
 					| EventScan.EMCLUS).process(event);
 			}
@@ -33,13 +29,10 @@ public class EventScanTest
 	}
 
 	@Test
-	public void fullListsEachHitAndNoFlagsPrintNothing() throws Exception
-	{
+	public void fullListsEachHitAndNoFlagsPrintNothing() throws Exception {
 		final LCDEvent event = TestEvents.read(TestEvents.MUONS);
-		String out = TestEvents.printed(new Runnable()
-		{
-			public void run()
-			{
+		String out = TestEvents.printed(new Runnable() {
+			public void run() {
 				EventScan.printAll(event, EventScan.HAD | EventScan.FULL);
 				new EventScan().process(event);
 			}

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class HelicalSwimmerTest
-{
-	static HelicalSwimmer swimmer(double d0, double phi0, double omega, double s)
-	{
+public class HelicalSwimmerTest {
+	static HelicalSwimmer swimmer(double d0, double phi0, double omega, double s) {
 		TrkParams p = new TrkParams();
 		p.put_d0(d0);
 		p.put_phi0(phi0);
@@ -21,8 +19,7 @@ public class HelicalSwimmerTest
 	}
 
 	@Test
-	public void aPositiveHelixTurnsClockwiseAndANegativeOneAnticlockwise()
-	{
+	public void aPositiveHelixTurnsClockwiseAndANegativeOneAnticlockwise() {
 		// radius 100 cm: reaching r = 100 takes a turn of pi/3, a path of 100 pi/3
 		HelicalSwimmer plus = swimmer(0., 0., 0.01, 0.5);
 		plus.swim(100.);
@@ -34,8 +31,7 @@ public class HelicalSwimmerTest
 	}
 
 	@Test
-	public void aDisplacedHelixReachesTheRadiusOnItsFirstCrossing()
-	{
+	public void aDisplacedHelixReachesTheRadiusOnItsFirstCrossing() {
 		// starts at (0, -3) heading along +x; its circle, centre (0, -103), meets r = 50 at
 		// y = -3109 / 206 and x = +-sqrt(50^2 - y^2), first at x > 0
 		HelicalSwimmer h = swimmer(-3., 0., 0.01, 0.);
@@ -45,8 +41,7 @@ public class HelicalSwimmerTest
 	}
 
 	@Test
-	public void aRadiusTheHelixNeverReachesGivesPlaneZero()
-	{
+	public void aRadiusTheHelixNeverReachesGivesPlaneZero() {
 		HelicalSwimmer h = swimmer(0., 0., 0.01, 0.);
 		h.swim(250.);
 		assertEquals(0, h.getPlane());

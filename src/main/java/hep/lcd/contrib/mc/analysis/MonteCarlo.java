@@ -3,8 +3,7 @@ package hep.lcd.contrib.mc.analysis;
 /**
  * Analysis of an event's Monte Carlo particles: its event type and decay mode.
  */
-public interface MonteCarlo
-{
+public interface MonteCarlo {
 	/**
 	 * Indexed by event type. Numeric names mark types that are never assigned.
 	 */

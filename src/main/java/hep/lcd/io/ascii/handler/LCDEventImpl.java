@@ -14,8 +14,7 @@ import java.util.Vector;
 /**
  * An event read from a text event file.
  */
-class LCDEventImpl implements LCDEvent
-{
+class LCDEventImpl implements LCDEvent {
 	private static final String[] calorimeterRecords = { "EMHIT", "HADHIT", "LUMHIT", "MUONHIT" };
 
 	private int run;
@@ -29,14 +28,12 @@ class LCDEventImpl implements LCDEvent
 	private Vector[] calorimeterHits = { new Vector(), new Vector(), new Vector(), new Vector() };
 	private LCDCalorimeterHits[] calorimeters = new LCDCalorimeterHits[4];
 
-	LCDEventImpl(int run, int number)
-	{
+	LCDEventImpl(int run, int number) {
 		this.run = run;
 		this.number = number;
 	}
 
-	void addCalorimeterHit(String record, double[] values)
-	{
+	void addCalorimeterHit(String record, double[] values) {
 		int k = 0;
 		while (!calorimeterRecords[k].equals(record)) k++;
 		calorimeterHits[k].addElement(values);
@@ -46,100 +43,81 @@ class LCDEventImpl implements LCDEvent
 	 * All calorimeter hits of the event go into one list, EM, HAD, LUM and muon after each other,
 	 * and each calorimeter enumerates its own part of it.
 	 */
-	void finish()
-	{
+	void finish() {
 		Vector all = new Vector();
-		for (int k = 0; k < 4; k++)
-		{
+		for (int k = 0; k < 4; k++) {
 			int first = all.size();
 			all.addAll(calorimeterHits[k]);
 			calorimeters[k] = new LCDCalorimeterHits(all, first, all.size(), particles);
 		}
 	}
 
-	public Object get(String name)
-	{
+	public Object get(String name) {
 		return named.get(name);
 	}
 
-	public void put(String name, Object value)
-	{
+	public void put(String name, Object value) {
 		named.put(name, value);
 	}
 
-	public int getRunNumber()
-	{
+	public int getRunNumber() {
 		return run;
 	}
 
-	public int getEventNumber()
-	{
+	public int getEventNumber() {
 		return number;
 	}
 
-	public ParticleVector getMCParticles()
-	{
+	public ParticleVector getMCParticles() {
 		return particles;
 	}
 
-	public TrackerHits getVXDHits()
-	{
+	public TrackerHits getVXDHits() {
 		return vxdHits;
 	}
 
-	public TrackerHits getTrackerHits()
-	{
+	public TrackerHits getTrackerHits() {
 		return trackerHits;
 	}
 
-	public CalorimeterHits getEMCalorimeterHits()
-	{
+	public CalorimeterHits getEMCalorimeterHits() {
 		return calorimeters[0];
 	}
 
-	public CalorimeterHits getHADCalorimeterHits()
-	{
+	public CalorimeterHits getHADCalorimeterHits() {
 		return calorimeters[1];
 	}
 
-	public CalorimeterHits getLUMCalorimeterHits()
-	{
+	public CalorimeterHits getLUMCalorimeterHits() {
 		return calorimeters[2];
 	}
 
-	public CalorimeterHits getMuonCalorimeterHits()
-	{
+	public CalorimeterHits getMuonCalorimeterHits() {
 		return calorimeters[3];
 	}
 
-	public MuonStripHits getMuonStripHits()
-	{
+	public MuonStripHits getMuonStripHits() {
 		return muonStrips;
 	}
 
-	public TrackList getTrackList()
-	{
+	public TrackList getTrackList() {
 		return tracks;
 	}
 
-	public ClusterList getEMClusters()
-	{
+	public ClusterList getEMClusters() {
 		return clusters("EMClusters");
 	}
 
-	public ClusterList getHADClusters()
-	{
+	public ClusterList getHADClusters() {
 		return clusters("HADClusters");
 	}
 
-	public ClusterList getRefinedClusters()
-	{
+	public ClusterList getRefinedClusters() {
 		return clusters("RefinedClusters");
 	}
 
 	/** The list put under that name, or an empty one. */
-	private ClusterList clusters(String name)
-	{
+	private ClusterList clusters(String name) {
 		ClusterList list = (ClusterList) named.get(name);
 		return list != null ? list : new LCDList();
 	}

@@ -11,29 +11,24 @@ import java.util.StringTokenizer;
  * Reads events from a text event file: one record a line, fields separated by blanks, lines
  * starting with # and blank lines skipped. An event runs from its EVENT record to END.
  */
-public class LCDEventReader
-{
+public class LCDEventReader {
 	private BufferedReader in;
 
-	public LCDEventReader(Reader in)
-	{
+	public LCDEventReader(Reader in) {
 		this.in = new BufferedReader(in);
 	}
 
 	/** The next event, or null at the end of the file. */
-	public LCDEvent read() throws IOException
-	{
+	public LCDEvent read() throws IOException {
 		LCDEventImpl event = null;
-		for (String line = in.readLine(); line != null; line = in.readLine())
-		{
+		for (String line = in.readLine(); line != null; line = in.readLine()) {
 			StringTokenizer t = new StringTokenizer(line);
 			if (!t.hasMoreTokens()) continue;
 			String kind = t.nextToken();
 			if (kind.startsWith("#")) continue;
 			if ("EVENT".equals(kind))
 				event = new LCDEventImpl(Integer.parseInt(t.nextToken()), Integer.parseInt(t.nextToken()));
-			else if ("END".equals(kind))
-			{
+			else if ("END".equals(kind)) {
 				event.finish();
 				return event;
 			}
@@ -53,8 +48,7 @@ public class LCDEventReader
 		return null;
 	}
 
-	static double[] numbers(StringTokenizer t)
-	{
+	static double[] numbers(StringTokenizer t) {
 		double[] v = new double[t.countTokens()];
 		for (int i = 0; i < v.length; i++)
 			v[i] = Double.parseDouble(t.nextToken());

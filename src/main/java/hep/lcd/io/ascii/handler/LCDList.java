@@ -14,52 +14,41 @@ import java.util.Vector;
 /**
  * The event's lists of particles, tracker hits, muon strips and tracks.
  */
-class LCDList extends Vector implements ParticleVector, TrackerHits, MuonStripHits, TrackList, ClusterList
-{
-	public ParticleEnumeration particles()
-	{
+class LCDList extends Vector implements ParticleVector, TrackerHits, MuonStripHits, TrackList, ClusterList {
+	public ParticleEnumeration particles() {
 		final Enumeration e = elements();
-		return new ParticleEnumeration()
-		{
-			public boolean hasMoreParticles()
-			{
+		return new ParticleEnumeration() {
+			public boolean hasMoreParticles() {
 				return e.hasMoreElements();
 			}
 
-			public Particle nextParticle()
-			{
+			public Particle nextParticle() {
 				return (Particle) e.nextElement();
 			}
 		};
 	}
 
-	public int getNHits()
-	{
+	public int getNHits() {
 		return size();
 	}
 
-	public Enumeration getHits()
-	{
+	public Enumeration getHits() {
 		return elements();
 	}
 
-	public int getNTracks()
-	{
+	public int getNTracks() {
 		return size();
 	}
 
-	public Enumeration getTracks()
-	{
+	public Enumeration getTracks() {
 		return elements();
 	}
 
-	public int getNClusters()
-	{
+	public int getNClusters() {
 		return size();
 	}
 
-	public Enumeration getClusters()
-	{
+	public Enumeration getClusters() {
 		return elements();
 	}
 }

@@ -12,8 +12,7 @@ import java.util.StringTokenizer;
  * A PARTICLE record: pdgid name charge mass status statusCode parent E px py pz x y z calEntryZ.
  * The parent is the number of another particle of the event, -1 for none.
  */
-class LCDMCParticle implements MCParticle
-{
+class LCDMCParticle implements MCParticle {
 	private LCDList particles;
 	private int index;
 	private ParticleType type;
@@ -22,8 +21,7 @@ class LCDMCParticle implements MCParticle
 	private int parent;
 	private double[] v;
 
-	LCDMCParticle(LCDList particles, StringTokenizer t)
-	{
+	LCDMCParticle(LCDList particles, StringTokenizer t) {
 		this.particles = particles;
 		index = particles.size();
 		int pdgid = Integer.parseInt(t.nextToken());
@@ -35,84 +33,68 @@ class LCDMCParticle implements MCParticle
 		parent = (int) v[4];
 	}
 
-	public ParticleType getType()
-	{
+	public ParticleType getType() {
 		return type;
 	}
 
-	public int getStatus()
-	{
+	public int getStatus() {
 		return status;
 	}
 
-	public int getStatusCode()
-	{
+	public int getStatusCode() {
 		return statusCode;
 	}
 
-	public Particle getParent()
-	{
+	public Particle getParent() {
 		return parent < 0 ? null : (Particle) particles.elementAt(parent);
 	}
 
-	public ParticleEnumeration getDaughters()
-	{
+	public ParticleEnumeration getDaughters() {
 		LCDList daughters = new LCDList();
-		for (Enumeration e = particles.elements(); e.hasMoreElements();)
-		{
+		for (Enumeration e = particles.elements(); e.hasMoreElements();) {
 			LCDMCParticle p = (LCDMCParticle) e.nextElement();
 			if (p.parent == index) daughters.addElement(p);
 		}
 		return daughters.particles();
 	}
 
-	public double getMass()
-	{
+	public double getMass() {
 		return type.getMass();
 	}
 
-	public double getEnergy()
-	{
+	public double getEnergy() {
 		return v[5];
 	}
 
-	public double[] getMomentum()
-	{
+	public double[] getMomentum() {
 		return new double[] { v[6], v[7], v[8] };
 	}
 
-	public double getPX()
-	{
+	public double getPX() {
 		return v[6];
 	}
 
-	public double getPY()
-	{
+	public double getPY() {
 		return v[7];
 	}
 
-	public double getPZ()
-	{
+	public double getPZ() {
 		return v[8];
 	}
 
-	public double getOriginX()
-	{
+	public double getOriginX() {
 		return v[9];
 	}
 
-	public double getOriginY()
-	{
+	public double getOriginY() {
 		return v[10];
 	}
 
-	public double getOriginZ()
-	{
+	public double getOriginZ() {
 		return v[11];
 	}
 
-	public double getCalorimeterEntryZ()
-	{
+	public double getCalorimeterEntryZ() {
 		return v[12];
 	}
 }

@@ -2,38 +2,32 @@ package hep.lcd.io.ascii.handler;
 
 import hep.physics.ParticleType;
 
-class LCDParticleType implements ParticleType
-{
+class LCDParticleType implements ParticleType {
 	private int pdgid;
 	private String name;
 	private double charge;
 	private double mass;
 
-	LCDParticleType(int pdgid, String name, double charge, double mass)
-	{
+	LCDParticleType(int pdgid, String name, double charge, double mass) {
 		this.pdgid = pdgid;
 		this.name = name;
 		this.charge = charge;
 		this.mass = mass;
 	}
 
-	public int getPDGID()
-	{
+	public int getPDGID() {
 		return pdgid;
 	}
 
-	public String getName()
-	{
+	public String getName() {
 		return name;
 	}
 
-	public double getCharge()
-	{
+	public double getCharge() {
 		return charge;
 	}
 
-	public double getMass()
-	{
+	public double getMass() {
 		return mass;
 	}
 }

@@ -8,34 +8,28 @@ import java.util.Vector;
 /**
  * A VXDHIT or TRACKERHIT record: layer x y z dEdx particle.
  */
-class LCDTrackerHit implements TrackerHit
-{
+class LCDTrackerHit implements TrackerHit {
 	private Vector particles;
 	private double[] v;
 
-	LCDTrackerHit(Vector particles, double[] values)
-	{
+	LCDTrackerHit(Vector particles, double[] values) {
 		this.particles = particles;
 		v = values;
 	}
 
-	public int getLayer()
-	{
+	public int getLayer() {
 		return (int) v[0];
 	}
 
-	public double[] getPoint()
-	{
+	public double[] getPoint() {
 		return new double[] { v[1], v[2], v[3] };
 	}
 
-	public double getDEdx()
-	{
+	public double getDEdx() {
 		return v[4];
 	}
 
-	public MCParticle getMCParticle()
-	{
+	public MCParticle getMCParticle() {
 		return v[5] < 0 ? null : (MCParticle) particles.elementAt((int) v[5]);
 	}
 }

@@ -16,8 +16,7 @@ import java.util.Vector;
  * Compares a cluster list of the event with the Monte Carlo truth: which particles put energy into
  * which of the clusters that pass the cuts.
  */
-public abstract class ClusterProcessor extends AbstractProcessor
-{
+public abstract class ClusterProcessor extends AbstractProcessor {
 	/** The categories of final-state particles, as getCat numbers them. */
 	String[] cats = { "gamma", "neutral h", "electron", "muon", "charged h", "other" };
 	ClusterMCInformation mci;
@@ -25,8 +24,7 @@ public abstract class ClusterProcessor extends AbstractProcessor
 	private int hitcut;
 	private double ecut;
 
-	public ClusterProcessor(String clist, int hitcut, double ecut)
-	{
+	public ClusterProcessor(String clist, int hitcut, double ecut) {
 		this.clist = clist;
 		this.hitcut = hitcut;
 		this.ecut = ecut;
@@ -43,13 +41,10 @@ public abstract class ClusterProcessor extends AbstractProcessor
 	 * Keeps the clusters of the list named clist with at least hitcut hits and ecut energy. Puts the
 	 * Vector of final-state particles under "FSParticles" where the event has none.
 	 */
-	public void process(LCDEvent event)
-	{
-		if (event.get("FSParticles") == null)
-		{
+	public void process(LCDEvent event) {
+		if (event.get("FSParticles") == null) {
 			Vector fsp = new Vector();
-			for (ParticleEnumeration e = event.getMCParticles().particles(); e.hasMoreParticles();)
-			{
+			for (ParticleEnumeration e = event.getMCParticles().particles(); e.hasMoreParticles();) {
 				MCParticle p = (MCParticle) e.nextParticle();
 				if (p.getStatusCode() == 1) fsp.addElement(p);
 			}
@@ -57,18 +52,15 @@ public abstract class ClusterProcessor extends AbstractProcessor
 		}
 		Hashtable refhash = new Hashtable();
 		Hashtable clhash = new Hashtable();
-		for (Enumeration e = ((ClusterList) event.get(clist)).getClusters(); e.hasMoreElements();)
-		{
+		for (Enumeration e = ((ClusterList) event.get(clist)).getClusters(); e.hasMoreElements();) {
 			AbstractCluster cl = (AbstractCluster) e.nextElement();
 			if (cl.getNHits() < hitcut || cl.getClusterEnergy() < ecut) continue;
 			Hashtable energies = new Hashtable();
-			for (Enumeration h = cl.getHits(); h.hasMoreElements();)
-			{
+			for (Enumeration h = cl.getHits(); h.hasMoreElements();) {
 				CalorimeterHit hit = (CalorimeterHit) h.nextElement();
 				MCParticle[] p = hit.getMCParticles();
 				double[] contributed = hit.getContributedEnergy();
-				for (int i = 0; i < p.length; i++)
-				{
+				for (int i = 0; i < p.length; i++) {
 					Double sum = (Double) energies.get(p[i]);
 					energies.put(p[i], new Double(contributed[i] + (sum == null ? 0. : sum.doubleValue())));
 				}
@@ -76,15 +68,13 @@ public abstract class ClusterProcessor extends AbstractProcessor
 			MCParticle[] parts = cl.getMCParticles();
 			int[] prim = new int[parts.length];
 			MCParticle max = null;
-			for (int i = 0; i < parts.length; i++)
-			{
+			for (int i = 0; i < parts.length; i++) {
 				prim[i] = parts[i].getStatusCode() == 1 ? 1 : 0;
 				double energy = ((Double) energies.get(parts[i])).doubleValue();
 				if (max == null || energy > ((Double) energies.get(max)).doubleValue()) max = parts[i];
 				if (energy <= 0.) continue;
 				MCParticleClusterInformation info = (MCParticleClusterInformation) refhash.get(parts[i]);
-				if (info == null)
-				{
+				if (info == null) {
 					info = new MCParticleClusterInformation(parts[i]);
 					refhash.put(parts[i], info);
 				}
@@ -96,8 +86,7 @@ public abstract class ClusterProcessor extends AbstractProcessor
 	}
 
 	/** The category of a particle, an index into cats. */
-	int getCat(MCParticle p)
-	{
+	int getCat(MCParticle p) {
 		int id = Math.abs(p.getType().getPDGID());
 		if (id == 22) return 0;
 		if (id == 11) return 2;

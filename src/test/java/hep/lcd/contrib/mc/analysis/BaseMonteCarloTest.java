@@ -7,15 +7,13 @@ import hep.lcd.event.LCDEvent;
 
 import org.junit.Test;
 
-public class BaseMonteCarloTest
-{
+public class BaseMonteCarloTest {
 	static final String BEAMS = "PARTICLE 99999999 HepEvt 0 0 8 3 -1 500 0 0 0 0 0 0 0\n"
 		+ "PARTICLE 11 e- -1 0.000511 0 3 0 250 0 0 250 0 0 0 0\n"
 		+ "PARTICLE -11 e+ 1 0.000511 0 3 0 250 0 0 -250 0 0 0 0\n";
 
 	static String particle(int pdgid, String name, double charge, int statusCode, int parent, double e,
-		double px, double py, double pz, double z)
-	{
+		double px, double py, double pz, double z) {
 		return "PARTICLE " + pdgid + " " + name + " " + charge + " 0.1 0 " + statusCode + " " + parent + " " + e
 			+ " " + px + " " + py + " " + pz + " 0 0 " + z + " 0\n";
 	}
@@ -34,13 +32,10 @@ public class BaseMonteCarloTest
 	static final String MUPAIR = BEAMS + particle(13, "mu-", -1, 1, 0, 45, 0, 45, 0, 0)
 		+ particle(-13, "mu+", 1, 1, 0, 45, 0, -45, 0, 0);
 
-	static BaseMonteCarlo run(final BaseMonteCarlo mc, final String particles) throws Exception
-	{
+	static BaseMonteCarlo run(final BaseMonteCarlo mc, final String particles) throws Exception {
 		final LCDEvent event = TestEvents.read("EVENT 1 1\n" + particles + "END\n");
-		TestEvents.printed(new Runnable()
-		{
-			public void run()
-			{
+		TestEvents.printed(new Runnable() {
+			public void run() {
 				mc.process(event);
 			}
 		});
@@ -48,8 +43,7 @@ public class BaseMonteCarloTest
 	}
 
 	@Test
-	public void classifiesWWQuarkPairAndMuonPairEvents() throws Exception
-	{
+	public void classifiesWWQuarkPairAndMuonPairEvents() throws Exception {
 		BaseMonteCarlo mc = new BaseMonteCarlo(true);
 		run(mc, WW);
 		assertEquals("WW", mc.getEventName());
@@ -73,8 +67,7 @@ public class BaseMonteCarloTest
 	}
 
 	@Test
-	public void decayPatternsOfWWAndZZ() throws Exception
-	{
+	public void decayPatternsOfWWAndZZ() throws Exception {
 		String w = BEAMS + particle(24, "W+", 1, 2, 0, 250, 100, 0, 0, 0) + particle(-24, "W-", -1, 2, 0, 250, -100, 0, 0, 0);
 		BaseMonteCarlo mc = run(new BaseMonteCarlo(false), w + particle(-13, "mu+", 1, 1, 3, 100, 100, 0, 0, 0)
 			+ particle(14, "nu_mu", 0, 1, 3, 150, 0, 0, 0, 0) + particle(11, "e-", -1, 1, 4, 100, -100, 0, 0, 0)
@@ -92,8 +85,7 @@ public class BaseMonteCarloTest
 	}
 
 	@Test
-	public void aFinalStateParticleSetsTheTypeOfAnUnidentifiedEvent() throws Exception
-	{
+	public void aFinalStateParticleSetsTheTypeOfAnUnidentifiedEvent() throws Exception {
 		BaseMonteCarlo mc = run(new BaseMonteCarlo(false), BEAMS + particle(521, "B+", 1, 1, 0, 250, 100, 0, 0, 0)
 			+ particle(-521, "B-", -1, 1, 0, 250, -100, 0, 0, 0));
 		assertEquals("bbbar", mc.getEventName());
@@ -105,8 +97,7 @@ public class BaseMonteCarloTest
 	}
 
 	@Test
-	public void leadingProngsSkipANearlyCollinearRunnerUpAndDisplacedTracks() throws Exception
-	{
+	public void leadingProngsSkipANearlyCollinearRunnerUpAndDisplacedTracks() throws Exception {
 		BaseMonteCarlo mc = run(new BaseMonteCarlo(false), BEAMS + particle(13, "mu-", -1, 1, 0, 45, 0, 45, 0, 0)
 			+ particle(211, "pi+", 1, 1, 0, 30, 1, 30, 0, 0) + particle(-13, "mu+", 1, 1, 0, 45, 0, -45, 0, 0)
 			+ particle(-211, "pi-", -1, 1, 0, 50, 50, 0, 0, 5.0));

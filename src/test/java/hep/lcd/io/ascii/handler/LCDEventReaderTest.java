@@ -18,11 +18,9 @@ import java.util.Enumeration;
 
 import org.junit.Test;
 
-public class LCDEventReaderTest
-{
+public class LCDEventReaderTest {
 	@Test
-	public void readsAnEventFileIntoTheEventModel() throws Exception
-	{
+	public void readsAnEventFileIntoTheEventModel() throws Exception {
 		LCDEventReader reader = new LCDEventReader(new StringReader(TestEvents.MUONS));
 		LCDEvent event = reader.read();
 		assertEquals(7, event.getRunNumber());
@@ -68,8 +66,7 @@ public class LCDEventReaderTest
 	}
 
 	@Test
-	public void aKeptCalorimeterHitReadsItsOwnDataAfterTheOtherListsAreEnumerated() throws Exception
-	{
+	public void aKeptCalorimeterHitReadsItsOwnDataAfterTheOtherListsAreEnumerated() throws Exception {
 		LCDEvent event = TestEvents.read(TestEvents.MUONS);
 		CalorimeterHit em = (CalorimeterHit) event.getEMCalorimeterHits().getHits().nextElement();
 		for (Enumeration e = event.getHADCalorimeterHits().getHits(); e.hasMoreElements();)

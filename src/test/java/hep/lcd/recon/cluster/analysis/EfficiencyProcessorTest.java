@@ -10,13 +10,11 @@ import hep.lcd.util.driver.Driver;
 
 import org.junit.Test;
 
-public class EfficiencyProcessorTest
-{
+public class EfficiencyProcessorTest {
 	static final int GAMMA = 0, NEUTRAL_H = 1, OTHER = 5;
 
 	/** Particles 0 gamma (KE 10), 1 neutron (KE 4.0604), 2 electron, 3 neutrino (KE 7). */
-	static EfficiencyProcessor run(EfficiencyProcessor ep, String hits) throws Exception
-	{
+	static EfficiencyProcessor run(EfficiencyProcessor ep, String hits) throws Exception {
 		HistogramFolder.setDefaultFolder("/");
 		Driver driver = new Driver();
 		driver.add(new JrbCluster());
@@ -35,8 +33,7 @@ public class EfficiencyProcessorTest
 		+ em(3, 40, 100, 0.1, 0);
 
 	@Test
-	public void aParticleWhoseShowerFormsAClusterIsFoundAndOneWithoutIsMissed() throws Exception
-	{
+	public void aParticleWhoseShowerFormsAClusterIsFoundAndOneWithoutIsMissed() throws Exception {
 		EfficiencyProcessor ep = run(new EfficiencyProcessor("EMClusters", 3, 0., "found"), SHOWER);
 		assertEquals(10., ep.WtedTot[GAMMA].getBin(0), 1e-9);
 		assertEquals(10., ep.WtedPID[GAMMA].getBin(0), 1e-9);
@@ -48,8 +45,7 @@ public class EfficiencyProcessorTest
 	}
 
 	@Test
-	public void aParticleListedWithNoEnergyInTheClusterIsNotFound() throws Exception
-	{
+	public void aParticleListedWithNoEnergyInTheClusterIsNotFound() throws Exception {
 		EfficiencyProcessor ep = run(new EfficiencyProcessor("EMClusters", 3, 0., "noenergy"), SHOWER
 			+ "EMHIT 440100 0.1 0 0.1 1 0\n");
 		assertEquals(10., ep.WtedPID[GAMMA].getBin(0), 1e-9);
@@ -57,20 +53,17 @@ public class EfficiencyProcessorTest
 	}
 
 	@Test
-	public void clustersBelowTheHitOrEnergyCutDoNotCount() throws Exception
-	{
+	public void clustersBelowTheHitOrEnergyCutDoNotCount() throws Exception {
 		assertEquals(0., run(new EfficiencyProcessor("EMClusters", 5, 0., "hitcut"), SHOWER).WtedPID[GAMMA].getBin(0), 0.);
 		assertEquals(0., run(new EfficiencyProcessor("EMClusters", 3, 0.5, "ecut"), SHOWER).WtedPID[GAMMA].getBin(0), 0.);
 		assertEquals(10., run(new EfficiencyProcessor("EMClusters", 4, 0.4, "atcut"), SHOWER).WtedPID[GAMMA].getBin(0), 1e-9);
 	}
 
 	@Test
-	public void theBiggestContributorsCategoryDecidesACorrectIdentification() throws Exception
-	{
+	public void theBiggestContributorsCategoryDecidesACorrectIdentification() throws Exception {
 		String neutronShower = "";
 		String electronShower = "";
-		for (int layer = 0; layer < 4; layer++)
-		{
+		for (int layer = 0; layer < 4; layer++) {
 			neutronShower += "EMHIT " + (layer * 100000 + 40100) + " 0.25 1 0.2 0 0.05\n";
 			electronShower += "EMHIT " + (layer * 100000 + 40100) + " 0.25 2 0.2 0 0.05\n";
 		}

@@ -16,19 +16,16 @@ import java.util.Scanner;
 
 import org.junit.Test;
 
-public class JrbClusterTest
-{
+public class JrbClusterTest {
 	/** An event with a photon (particle 0) and a neutron (particle 1) and the given hits. */
-	static String event(String hits)
-	{
+	static String event(String hits) {
 		return "EVENT 1 1\n"
 			+ "PARTICLE 22 gamma 0 0 0 1 -1 10.0 10.0 0 0 0 0 0 0\n"
 			+ "PARTICLE 2112 n 0 0.9396 0 1 -1 5.0 0 5.0 0 0 0 0 0\n"
 			+ hits + "END\n";
 	}
 
-	static Cluster[] emClusters(String hits) throws Exception
-	{
+	static Cluster[] emClusters(String hits) throws Exception {
 		LCDEvent event = TestEvents.read(event(hits));
 		JrbDriver driver = new JrbDriver();
 		driver.beforeFirstEvent();
@@ -41,8 +38,7 @@ public class JrbClusterTest
 	}
 
 	@Test
-	public void twoSeparateShowersGiveTwoClusters() throws Exception
-	{
+	public void twoSeparateShowersGiveTwoClusters() throws Exception {
 		Cluster[] c = emClusters(em(0, 40, 100, 0.1, 0) + em(1, 40, 101, 0.05, 0) + em(4, 41, 100, 0.2, 0)
 			+ em(5, 40, 102, 0.05, 0) + em(0, 60, 200, 0.03, 1) + em(1, 61, 201, 0.02, 1)
 			+ em(2, 60, 200, 0.01, 1));
@@ -59,8 +55,7 @@ public class JrbClusterTest
 	}
 
 	@Test
-	public void neighboursJoinAcrossThePhiWrapAndFromThePreviousLayerBin() throws Exception
-	{
+	public void neighboursJoinAcrossThePhiWrapAndFromThePreviousLayerBin() throws Exception {
 		Cluster[] c = emClusters(em(0, 40, 0, 0.1, 0) + em(0, 40, 359, 0.1, 0) + em(4, 40, 359, 0.1, 0)
 			+ em(12, 40, 0, 0.1, 0));
 		assertEquals(2, c.length);
@@ -71,8 +66,7 @@ public class JrbClusterTest
 	}
 
 	@Test
-	public void checkMCCountsClustersOfTenOrMoreHits() throws Exception
-	{
+	public void checkMCCountsClustersOfTenOrMoreHits() throws Exception {
 		String big = "";
 		for (int layer = 0; layer < 10; layer++)
 			big += em(layer, 40, 100, 0.01, layer % 2);
@@ -90,23 +84,18 @@ public class JrbClusterTest
 	}
 
 	@Test
-	public void jrbDriverWritesTheCellCountsToItsTextOutput() throws Exception
-	{
+	public void jrbDriverWritesTheCellCountsToItsTextOutput() throws Exception {
 		File events = File.createTempFile("events", ".txt");
 		File output = File.createTempFile("jrb", ".txt");
 		FileWriter w = new FileWriter(events);
 		w.write(event(em(0, 40, 100, 0.1, 0) + em(4, 41, 100, 0.2, 0)));
 		w.close();
-		TestEvents.printed(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
+		TestEvents.printed(new Runnable() {
+			public void run() {
+				try {
 					JrbDriver.main(new String[] { events.getPath(), output.getPath() });
 				}
-				catch (Exception x)
-				{
+				catch (Exception x) {
 					throw new RuntimeException(x);
 				}
 			}

@@ -12,17 +12,14 @@ import hep.physics.ParticleEnumeration;
 
 import org.junit.Test;
 
-public class CCDRecoTest
-{
+public class CCDRecoTest {
 	/**
 	 * Two 30 GeV tracks from the origin, one along +y, one along +x at 45 degrees dip, with their
 	 * vertex hits on the 5 layers; at 6 cm they bend by less than 0.01 cm.
 	 */
-	static String event()
-	{
+	static String event() {
 		String hits = "";
-		for (int layer = 4; layer >= 0; layer--)
-		{
+		for (int layer = 4; layer >= 0; layer--) {
 			double r = 1.2 * (layer + 1);
 			hits += "VXDHIT " + layer + " " + (-r * r / 6667) + " " + r + " 0 0.00003 0\n";
 			hits += "VXDHIT " + layer + " " + r + " " + (-r * r / 6667) + " " + r + " 0.00003 1\n";
@@ -35,28 +32,23 @@ public class CCDRecoTest
 	}
 
 	@Test
-	public void eachTrackGetsTheFiveVertexHitsOfItsOwnParticle() throws Exception
-	{
+	public void eachTrackGetsTheFiveVertexHitsOfItsOwnParticle() throws Exception {
 		final LCDEvent event = TestEvents.read(event());
 		EventTracker tracker = new EventTracker();
 		final CCDReco ccd = new CCDReco(tracker);
 		final Driver driver = new Driver();
 		driver.add(tracker);
 		driver.add(ccd);
-		TestEvents.printed(new Runnable()
-		{
-			public void run()
-			{
+		TestEvents.printed(new Runnable() {
+			public void run() {
 				driver.processEvent(event);
 			}
 		});
 		ParticleEnumeration particles = event.getMCParticles().particles();
-		for (int track = 0; track < 2; track++)
-		{
+		for (int track = 0; track < 2; track++) {
 			Object particle = particles.nextParticle();
 			assertEquals(5, ccd.getNPoints(track));
-			for (int ip = 1; ip <= 5; ip++)
-			{
+			for (int ip = 1; ip <= 5; ip++) {
 				assertSame(particle, ccd.getTrkHit(track, ip).getMCParticle());
 				assertArrayEquals(ccd.getTrkHit(track, ip).getPoint(), ccd.getTrkPoint(track, ip), 0.);
 			}

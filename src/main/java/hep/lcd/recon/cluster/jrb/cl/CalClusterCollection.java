@@ -5,13 +5,11 @@ import java.util.Vector;
 /**
  * Groups the cells of a CalCellCollection into clusters.
  */
-public class CalClusterCollection
-{
+public class CalClusterCollection {
 	private CalCellCollection cells;
 	private Vector clusters = new Vector();
 
-	public CalClusterCollection(CalCellCollection cells)
-	{
+	public CalClusterCollection(CalCellCollection cells) {
 		this.cells = cells;
 	}
 
@@ -20,20 +18,16 @@ public class CalClusterCollection
 	 * cell joins the cluster of the first neighbour that has one, in the previous layer bin or its
 	 * own, and starts a new cluster where none has.
 	 */
-	public void makeClusters()
-	{
-		for (int layer = 0; layer < cells.nLayerBin; layer++)
-		{
+	public void makeClusters() {
+		for (int layer = 0; layer < cells.nLayerBin; layer++) {
 			Vector bin = cells.vecs[layer];
-			for (int i = 0; i < bin.size(); i++)
-			{
+			for (int i = 0; i < bin.size(); i++) {
 				CalCellCollection.CalCell cell = (CalCellCollection.CalCell) bin.elementAt(i);
 				cell.sortedIx = i;
 				Vector neighbors = cell.getNeighbors();
 				for (int n = 0; cell.cluster == null && n < neighbors.size(); n++)
 					cell.cluster = ((CalCellCollection.CalCell) neighbors.elementAt(n)).cluster;
-				if (cell.cluster == null)
-				{
+				if (cell.cluster == null) {
 					cell.cluster = new ClusterDbg(cells);
 					clusters.addElement(cell.cluster);
 				}
@@ -44,8 +38,7 @@ public class CalClusterCollection
 	}
 
 	/** The Vector of ClusterDbg. */
-	public Vector getClusters()
-	{
+	public Vector getClusters() {
 		return clusters;
 	}
 }

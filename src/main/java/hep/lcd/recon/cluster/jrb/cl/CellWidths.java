@@ -3,31 +3,26 @@ package hep.lcd.recon.cluster.jrb.cl;
 /**
  * How many towers in phi, theta and layer make one cell.
  */
-public class CellWidths
-{
+public class CellWidths {
 	private int phiWidth;
 	private int thetaWidth;
 	private int layerWidth;
 
-	public CellWidths(int phi, int theta, int layer)
-	{
+	public CellWidths(int phi, int theta, int layer) {
 		phiWidth = phi;
 		thetaWidth = theta;
 		layerWidth = layer;
 	}
 
-	public int getPhiWidth()
-	{
+	public int getPhiWidth() {
 		return phiWidth;
 	}
 
-	public int getThetaWidth()
-	{
+	public int getThetaWidth() {
 		return thetaWidth;
 	}
 
-	public int getLayerWidth()
-	{
+	public int getLayerWidth() {
 		return layerWidth;
 	}
 }

@@ -5,8 +5,7 @@ import java.util.Vector;
 /**
  * A cell of calorimeter hits as a cluster sees it.
  */
-public interface ClusterCell
-{
+public interface ClusterCell {
 	double getEnergy();
 	/** The cell's CalorimeterHits. */
 	Vector getHits();

@@ -8,46 +8,38 @@ import java.util.Vector;
 /**
  * A cluster of cells, which prints itself to its cell collection's text output.
  */
-public class ClusterDbg extends AbstractCluster
-{
+public class ClusterDbg extends AbstractCluster {
 	private CalCellCollection collection;
 	private Vector cells = new Vector();
 
-	ClusterDbg(CalCellCollection collection)
-	{
+	ClusterDbg(CalCellCollection collection) {
 		this.collection = collection;
 	}
 
-	void addCell(ClusterCell cell)
-	{
+	void addCell(ClusterCell cell) {
 		cells.addElement(cell);
 		hits.addAll(cell.getHits());
 		energy += cell.getEnergy();
 	}
 
-	public double getEnergyRadius()
-	{
+	public double getEnergyRadius() {
 		return energyWeighted(0);
 	}
 
-	public double getEnergyTheta()
-	{
+	public double getEnergyTheta() {
 		return energyWeighted(1);
 	}
 
 	/** The direction of the energy-weighted mean of the cells' (cos phi, sin phi), 0 to 2 pi. */
-	public double getEnergyPhi()
-	{
+	public double getEnergyPhi() {
 		double phi = Math.atan2(energyWeighted(2), energyWeighted(3));
 		return phi < 0. ? phi + 2 * Math.PI : phi;
 	}
 
 	/** The energy-weighted mean of the cells' radius (0), theta (1), sin phi (2) or cos phi (3). */
-	private double energyWeighted(int coordinate)
-	{
+	private double energyWeighted(int coordinate) {
 		double sum = 0.;
-		for (Enumeration e = cells.elements(); e.hasMoreElements();)
-		{
+		for (Enumeration e = cells.elements(); e.hasMoreElements();) {
 			ClusterCell c = (ClusterCell) e.nextElement();
 			double value = coordinate == 0 ? c.getRadius() : coordinate == 1 ? c.getTheta()
 				: coordinate == 2 ? Math.sin(c.getPhi()) : Math.cos(c.getPhi());
@@ -57,15 +49,13 @@ public class ClusterDbg extends AbstractCluster
 	}
 
 	/** The summary, then each cell. */
-	public void print()
-	{
+	public void print() {
 		printSummary();
 		for (Enumeration e = cells.elements(); e.hasMoreElements();)
 			((ClusterCell) e.nextElement()).print();
 	}
 
-	public void printSummary()
-	{
+	public void printSummary() {
 		if (collection.prWr == null) return;
 		collection.prWr.println("Cluster: energy " + energy + ", " + getNHits() + " hits in " + cells.size()
 			+ " cells at (r, theta, phi) (" + getEnergyRadius() + ", " + getEnergyTheta() + ", "
