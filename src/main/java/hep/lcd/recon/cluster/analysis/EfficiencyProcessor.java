@@ -100,6 +100,28 @@ public class EfficiencyProcessor extends ClusterProcessor {
 		HistogramFolder.setDefaultFolder("..");
 	    }
 	}
+	else {
+	    for (int i=0;i<6;i++) {
+		HistogramFolder.setDefaultFolder(cats[i]);
+		WtedTot[i] = (Histogram1D)histogram("Total KE");
+		WtedPID[i] = (Histogram1D)histogram("Perfect ID Energy");
+		WtedCID[i] = (Histogram1D)histogram("Correct ID Energy");
+		WtedAID[i] = (Histogram1D)histogram("Actual ID Energy");
+		WtedFake[i] = (Histogram1D)histogram("Fake Energy");
+		Ehists[i] = (ProfilePlot)histogram("Energy wted");
+		perfectID[i] = (EfficiencyPlot)histogram("Efficiency0:Perfect ID");
+		correctID[i] = (EfficiencyPlot)histogram("Efficiency0:Correct ID");
+		actualID[i] = (EfficiencyPlot)histogram("Efficiency0:Actual ID");
+		purity[i] = (EfficiencyPlot)histogram("Purity0");
+		for (int j=1;j<5;j++) {
+		    fperfectID[j][i] = histogram("Efficiency"+j+":Perfect ID");
+		    fcorrectID[j][i] = histogram("Efficiency"+j+":Correct ID");
+		    factualID[j][i] = histogram("Efficiency"+j+":Actual ID");
+		    fpurity[j][i] = histogram("Purity"+j);
+		}
+		HistogramFolder.setDefaultFolder("..");
+	    }
+	}
 	// Leaves the folder named by hff, so the current folder is back where it was before start().
 	HistogramFolder.setDefaultFolder("..");
     }
@@ -123,7 +145,7 @@ public class EfficiencyProcessor extends ClusterProcessor {
 		Ehists[i].fillW("PerEff",pEeff);
 		Ehists[i].fillW("CorEff",cEeff);
 		Ehists[i].fillW("ActEff",aEeff);
-		Ehists[i].fillW("Purity",Epur);
+		if (aKE+fakeKE > 0) Ehists[i].fillW("Purity",Epur);
 	    }
 	}
     }

@@ -53,6 +53,13 @@ public class EfficiencyProcessorTest {
 	}
 
 	@Test
+	public void aSecondProcessorStartingIntoTheSameFolderAddsToItsHistograms() throws Exception {
+		run(new EfficiencyProcessor("EMClusters", 3, 0., "shared"), SHOWER);
+		EfficiencyProcessor ep = run(new EfficiencyProcessor("EMClusters", 3, 0., "shared"), SHOWER);
+		assertEquals(20., ep.WtedPID[GAMMA].getBin(0), 1e-9);
+	}
+
+	@Test
 	public void clustersBelowTheHitOrEnergyCutDoNotCount() throws Exception {
 		assertEquals(0., run(new EfficiencyProcessor("EMClusters", 5, 0., "hitcut"), SHOWER).WtedPID[GAMMA].getBin(0), 0.);
 		assertEquals(0., run(new EfficiencyProcessor("EMClusters", 3, 0.5, "ecut"), SHOWER).WtedPID[GAMMA].getBin(0), 0.);

@@ -320,8 +320,8 @@ public class CalCellCollection
 
   /**
    * Up to 17 keys: 9 in the previous layer bin, only when one exists, and 8 around the cell in its
-   * own bin. The next layer bin is not included. Phi and theta wrap from the first bin to the
-   * last. Keys keep this cell's endcap flag.
+   * own bin. The next layer bin is not included. Phi wraps from the first bin to the last; theta
+   * does not, so keys past either theta end match no cell. Keys keep this cell's endcap flag.
    */
   private void getNeighborKeys() {
     	int prevPhi = m_phiBin-1;
@@ -329,9 +329,7 @@ public class CalCellCollection
     	int prevTheta = m_thetaBin-1;
     	int nextTheta = m_thetaBin+1;
     	if ( prevPhi < 0 ) prevPhi = nPhiBin-1;
-      	if ( prevTheta < 0 ) prevTheta = nThetaBin-1;
     	if ( nextPhi == nPhiBin ) nextPhi = 0;
-    	if ( nextTheta == nThetaBin ) nextTheta = 0;
 	
      if (m_layerBin > 0)
      {
@@ -497,15 +495,15 @@ public class CalCellCollection
 
 
   /**
-   * Same layer bin and same barrel or endcap flag are required. Then adjacency in either phi or
-   * theta alone is enough.
+   * Same layer bin and same barrel or endcap flag are required, then adjacency in both phi and
+   * theta; only phi wraps.
    */
   public boolean isTransverseNeighbor(CalCell other)
   {
      if ( (m_layerBin != other.m_layerBin) ||
 		     (m_ec != other.m_ec) ) return false;
-     if ( oneDimNeighbor( m_phiBin, other.m_phiBin, nPhiBin ) ) return true;
-     if ( oneDimNeighbor( m_thetaBin, other.m_thetaBin, nThetaBin ) )
+     if ( !oneDimNeighbor( m_phiBin, other.m_phiBin, nPhiBin ) ) return false;
+     if ( Math.abs( m_thetaBin - other.m_thetaBin ) <= 1 )
 						return true;
      return false;
   }
