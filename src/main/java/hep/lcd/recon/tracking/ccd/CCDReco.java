@@ -202,12 +202,10 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
                             if (Hhits) histogram("Hits/layer").fill(hit.getLayer());
                             int layer=hit.getLayer(); double[] point=hit.getPoint();
                             if (layer>127) layer-=128; // get rid of the high bit
+                            if (layer>NLayers-1) layer=NLayers-1; // as the second pass does
                             double sprad=specs.getLayerRadius(layer);
                             double actrd=Math.sqrt(point[0]*point[0]+point[1]*point[1]);
                             if (Math.abs(sprad-actrd)<0.5) { // remove hits not on a layer (noise)
-                                // Unlike the second pass, this one does not clamp the layer index,
-                                // so a hit with a layer of NLayers or more that passes the radius
-                                // test indexes past nlayer.
                                 nlayer[layer]++;
                                 nvcl++;
                             }
@@ -361,6 +359,7 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
         }
         // The phi tolerance grows by the change in chord direction between layers, so strongly
         // curving tracks get a wider window.
+        if (Math.abs(ddphm)>Math.PI) ddphm=Math.abs(ddphm)-2.*Math.PI;
         dphm+=Math.abs(ddphm);
         if (trace) System.out.println("CCDReco:: dphm = "+df.format(dphm)+" dtlm = "+df.format(dtlm));
         // ---------------------------------------------------------
@@ -441,6 +440,7 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
                                                                 double dx32=x[io]-x[im]; double dy32=y[io]-y[im];
                                                                 double ph23=Math.atan2(dy32,dx32);
                                                                 double dph=Math.abs(ph23-ph12);
+                                                                if (dph>Math.PI) dph=Math.abs(dph-2.*Math.PI);
                                                                 if (dph<aztol) {
                                                                         double dis32=Math.sqrt(dx32*dx32+dy32*dy32);
                                                                         double tla23=(z[io]-z[im])/dis32;
@@ -464,6 +464,7 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
                                                                                                         double dy43=y[in]-y[io];
                                                                                                         double ph34=Math.atan2(dy43,dx43);
                                                                                                         dph=Math.abs(ph34-ph23);
+                                                                                                        if (dph>Math.PI) dph=Math.abs(dph-2.*Math.PI);
                                                                                                         if (dph<aztol) {
                                                                                                                 if (trace) System.out.print("!");
                                                                                                                 double dis43=Math.sqrt(dx43*dx43+dy43*dy43);
@@ -496,11 +497,12 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
                                                                                                                                                 double dy54=y[il]-y[in];
                                                                                                                                                 double ph45=Math.atan2(dy54,dx54);
                                                                                                                                                 dph=Math.abs(ph45-ph34);
+                                                                                                                                                if (dph>Math.PI) dph=Math.abs(dph-2.*Math.PI);
                                                                                                                                                 if (dph<aztol) {
                                                                                                                                                         double dis54=Math.sqrt(dx54*dx54+dy54*dy54);
                                                                                                                                                         double tla45=(z[il]-z[in])/dis54;
                                                                                                                                                         double dphdd3=dph/dis54;
-                                                                                                                                                        ddph=Math.abs(dphdd2-dphdd1);
+                                                                                                                                                        ddph=Math.abs(dphdd3-dphdd2);
                                                                                                                                                         dtl=Math.abs(tla45-tla34);
                                                                                                                                                         if (dtl < lamtol && ddph<ddptol) vct.putPoint(lsla,il);
                                                                                                                                                 }
@@ -517,11 +519,12 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
                                                                                                         daz=Math.abs(azang[il]-traz[lsla]);
                                                                                                         if (daz>Math.PI) daz=Math.abs(daz-2.*Math.PI);
                                                                                                         dzc=Math.abs(z[il]-zlt[lsla]);
-                                                                                                        if (daz< rpher/lradii[lsla] && dzc<zer && (!KFlag[il]|| !KFlag[io]||!KFlag[im] || !KFlag[ii])) {
+                                                                                                        if (daz< rpher/lradii[lsla] && dzc<zer && !KFlag[il]) {
                                                                                                                 double dx53=x[il]-x[im];
                                                                                                                 double dy53=y[il]-y[im];
                                                                                                                 double ph35=Math.atan2(dy53,dx53);
                                                                                                                 dph=Math.abs(ph35-ph23);
+                                                                                                                if (dph>Math.PI) dph=Math.abs(dph-2.*Math.PI);
                                                                                                                 if (dph<2*aztol) {
                                                                                                                         double dis53=Math.sqrt(dx53*dx53+dy53*dy53);
                                                                                                                         double tla35=(z[il]-z[im])/dis53;
