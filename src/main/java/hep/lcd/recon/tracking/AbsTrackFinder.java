@@ -550,7 +550,7 @@ public abstract class AbsTrackFinder implements TrackFinder {
                 if(itra[it][0]<minN) minN=itra[it][0];
 
                 // Chi2 is scaled by rMin/80 before comparing it with ccCuts, which defaults to 30.
-                if(itra[it][0] == cutN && Chis_tk[it]*rMin/80.0 > ccCut && itra[it][0] <= cutN) {
+                if(Chis_tk[it]*rMin/80.0 > ccCut && itra[it][0] <= cutN) {
                     // replace the cut track by the last one
                     for(int ip=0; ip<=itra[lastIt][0]; ip++) itra[it][ip]=itra[lastIt][ip];
                     Chis_tk[it]=Chis_tk[lastIt];

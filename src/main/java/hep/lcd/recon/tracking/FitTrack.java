@@ -248,8 +248,8 @@ public class FitTrack implements TrkFitter {
 
    success = false;
 
-   if(useVXD==false&&useTPC==false){
-    System.err.println("FitTrack:: cannot fit without any tracker device!"); 
+   if(useTPC==false){
+    System.err.println("FitTrack:: cannot fit without the tracker, which seeds the fit!"); 
     return;
    }
 
@@ -257,8 +257,7 @@ public class FitTrack implements TrkFitter {
 
    if(debug)System.out.println("Fitting track # "+trkIndex);
 
-   // Seed parameters always come from the TPC, even when only the VXD is given, so tpc must be
-   // non-null here.
+   // Seed parameters always come from the TPC, which the check above requires.
    tpp = tpc.getTrkParam(trkIndex);
 
    tkpar.put_d0(tpp[0]);
@@ -340,6 +339,8 @@ public class FitTrack implements TrkFitter {
 
    tchg = track.getCharge();
 
+   badTrack = false;
+
    initSwimmer();
    countPoints();
 
@@ -370,7 +371,6 @@ public class FitTrack implements TrkFitter {
    tkpar.put_omega(omg);
 
    success = false;
-   badTrack = false;
 
    if(debug)System.out.println("Calculating intersections");
 
@@ -413,6 +413,8 @@ public class FitTrack implements TrkFitter {
    someHit      hod;
 
    nps = nvlrs + ntlrs + 1;
+
+   acceptAll = false; // event hits are scored, unlike pre-assigned ones
 
    for(i=0;i<nps;i++)active[i]=false; // set all hits off
 
@@ -1025,6 +1027,8 @@ public class FitTrack implements TrkFitter {
 
    if(debug)System.out.println("track hot list contains "+nhit+" hits");
 
+   for(i=0;i<nvlrs+ntlrs+1;i++)active[i]=false;
+
    for(i=0; i<160; i++)nlhits[i] = 0;
  
    for(i=0; i<nhit; i++){
@@ -1091,6 +1095,9 @@ public class FitTrack implements TrkFitter {
 
    swmr.swim(tkpar,r0,rL);  // swimm through the entire tracker device
 
+   success = false;
+   badTrack = false;
+
    countPoints();           // count number of points on track
 
    if(debug)System.out.println("Calculating intersections");
@@ -1100,6 +1107,8 @@ public class FitTrack implements TrkFitter {
    if(debug)System.out.println("Extracting hits");
 
    getCandidateHits(); // defines points of track (active[]==true)
+
+   if(badTrack)return;
 
    if(debug)System.out.println("Starting itterations");
 
@@ -1170,7 +1179,7 @@ public class FitTrack implements TrkFitter {
 
 // getting vxd hits
 
-     nhpt =  vxd.getNPoints(trkIndex);
+     nhpt =  useVXD ? vxd.getNPoints(trkIndex) : 0;
      for(int it=1;it<nhpt+1;it++){
       xyz = vxd.getTrkPoint(trkIndex,it);
 
@@ -1193,8 +1202,8 @@ public class FitTrack implements TrkFitter {
     rxy = Math.sqrt(xyz[0]*xyz[0]+xyz[1]*xyz[1] );
 
     ilr = tpc.getTrkHit(trkIndex,it).getLayer(); 
-    // The fixed offset of 6 assumes five VXD layers plus slot 0, independent of nvlrs.
-    ilr = ilr + 6;
+    // TPC layer ilr goes to slot ilr+nvlrs+1, after the VXD slots.
+    ilr = ilr + nvlrs + 1;
 
     if(rxy>rmin){
      hit[0] = new someHit();

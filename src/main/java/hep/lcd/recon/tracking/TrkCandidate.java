@@ -510,6 +510,9 @@ public class TrkCandidate {
         double tz = (zt-zd)/st;
         // z advance per radian of turning. An st of zero makes tz infinite or NaN.
         this.tz = tz;
+        // The sense in which angles from d grow towards m and t, so 2 pi si is one turn along
+        // the track.
+        si = st < 0. ? -1. : 1.;
         double dz0 = zm - (zd + tz*sm);
         if ( firstRecalTrk ) System.out.println("  dz0 = " + dz0);
         if ( Hpnts ) Histogram.find("dz0").fill(dz0);
