@@ -414,9 +414,9 @@ class BaseMonteCarlo extends AbstractProcessor
     if (first) System.out.println("  "+NTracks+" charged and "+NNeutrals+" neutrals \n");
     summarize();
     first = false;
-    // Detailed tracing stops for good after the second event. first was already cleared after the
-    // first event.
-    if (nEvt == 2) {
+    // Detailed tracing stops for good after the second event, or after the first one in range past
+    // it. first was already cleared after the first event.
+    if (nEvt >= 2) {
       printNeutral = false;
       printCharged = false;
       printMCPart = false;
@@ -1403,10 +1403,12 @@ class BaseMonteCarlo extends AbstractProcessor
       }
     }
     
-    Histogram.find("NQuarks").fill(NQuarks);
-    Histogram.find("NPartons").fill(NPartons);
-    Histogram.find("NDecays").fill(NDecays);
-    Histogram.find("NJets").fill(NJets);
+    if (HMCDecay) {
+      Histogram.find("NQuarks").fill(NQuarks);
+      Histogram.find("NPartons").fill(NPartons);
+      Histogram.find("NDecays").fill(NDecays);
+      Histogram.find("NJets").fill(NJets);
+    }
     if (follow) System.out.println("");
     if (HMCDecay) HistogramFolder.setDefaultFolder("..");
 
