@@ -755,7 +755,7 @@ class BaseMonteCarlo extends AbstractProcessor
 
 	  // While a split is open, gluons, strings and daughters of the split parton with an
 	  // intermediate code or raw status 1 join the current jet instead of starting a new one.
-	  if (NJets < 10) {
+	  if (NJets < MaxJets) {
 	    if (follow && nsplit == 0)
 	      System.out.println("  Add intermediate parton shower particles to Jet #"+NJets);
 	    if (debug && nsplit<MaxPrtSplit) {
@@ -826,7 +826,7 @@ class BaseMonteCarlo extends AbstractProcessor
 		tQuark[Ntquarks] = particle;
 		Ntquarks++;
 	      }
-	      if (NPartons < 10) {
+	      if (NPartons < MaxPartons) {
 		Parton[NPartons] = particle;
 		NPartons++;
 	      }
@@ -845,7 +845,7 @@ class BaseMonteCarlo extends AbstractProcessor
 		bQuark[Nbquarks] = particle;
 		Nbquarks++;
 	      }
-	      if (NPartons < 10) {
+	      if (NPartons < MaxPartons) {
 		Parton[NPartons] = particle;
 		NPartons++;
 	      }
@@ -858,7 +858,7 @@ class BaseMonteCarlo extends AbstractProcessor
 	      split = true;
 	      splitPDGID = PDGID;
 	      fragment = true;
-	      if (NPartons < 10) {
+	      if (NPartons < MaxPartons) {
 		Parton[NPartons] = particle;
 		NPartons++;
 	      }
@@ -870,7 +870,7 @@ class BaseMonteCarlo extends AbstractProcessor
 	      split = true;
 	      splitPDGID = PDGID;
 	      fragment = true;
-	      if (NPartons < 10) {
+	      if (NPartons < MaxPartons) {
 		Parton[NPartons] = particle;
 		NPartons++;
 	      }
@@ -882,7 +882,7 @@ class BaseMonteCarlo extends AbstractProcessor
 	      split = true;
 	      splitPDGID = PDGID;
 	      fragment = true;
-	      if (NPartons < 10) {
+	      if (NPartons < MaxPartons) {
 		Parton[NPartons] = particle;
 		NPartons++;
 	      }
@@ -890,7 +890,7 @@ class BaseMonteCarlo extends AbstractProcessor
 	    else if (Math.abs(PDGID) == 11) {                    // Electron
 	      if (follow) System.out.println("  New intermediate electron: E = "+E+
 					     "\t parent = "+parentPDGID);
-	      if (NLeptons < 10) {
+	      if (NLeptons < MaxLeptons) {
 		Lepton[NLeptons] = particle;
 		NLeptons++;
 	      }
@@ -898,7 +898,7 @@ class BaseMonteCarlo extends AbstractProcessor
 	    else if (Math.abs(PDGID) == 13 || Math.abs(PDGID) == 15) { // Muon or tau
 	      if (follow) System.out.println("  New intermediate "+Name+" lepton (#"+NLeptons+
 				       "): E = "+E+"\t parent = "+parentPDGID);
-	      if (NLeptons < 10) {
+	      if (NLeptons < MaxLeptons) {
 		Lepton[NLeptons] = particle;
 		NLeptons++;
 	      }
@@ -910,7 +910,7 @@ class BaseMonteCarlo extends AbstractProcessor
 		     Math.abs(PDGID) == 16) {
 	      if (follow) System.out.println("  New intermediate "+Name+" neutrino (#"+NNeutrinos+
 				       "): E = "+E+"\t parent = "+parentPDGID);
-	      if (NNeutrinos < 10) {
+	      if (NNeutrinos < MaxNeutrinos) {
 		Neutrino[NNeutrinos] = particle;
 		NNeutrinos++;
 	      }
@@ -924,11 +924,11 @@ class BaseMonteCarlo extends AbstractProcessor
 	    // counts keep rising past 9, but slots are filled only below 10.
 	    if (decay) {
 	      NDecays++;
-	      if (NDecays < 10) Decay[NDecays] = new MCDecay(particle);
+	      if (NDecays < MaxDecays) Decay[NDecays] = new MCDecay(particle);
 	    }
 	    else if (split || (independent && fragment)) {
 	      NJets++;
-	      if (NJets < 10) Jet[NJets] = new MCJet(particle);
+	      if (NJets < MaxJets) Jet[NJets] = new MCJet(particle);
 	    }
 	  }
 	  else {
@@ -943,7 +943,7 @@ class BaseMonteCarlo extends AbstractProcessor
 				   ") w/ E = "+E+
 				   " to Decay particle #"+NDecays);
 	      }
-	      if (NDecays < 10) Decay[NDecays].addParticle(particle);
+	      if (NDecays < MaxDecays) Decay[NDecays].addParticle(particle);
 	    }
 	    else if (independent && fragment) {
 	      if (debug && follow) {
@@ -953,7 +953,7 @@ class BaseMonteCarlo extends AbstractProcessor
 				   ") w/ E = "+E+
 				   " to Jet #"+NJets);
 	      }
-	      if (NJets < 10) Jet[NJets].addParticle(particle);
+	      if (NJets < MaxJets) Jet[NJets].addParticle(particle);
 	    }
 	  }
 	}
@@ -980,7 +980,7 @@ class BaseMonteCarlo extends AbstractProcessor
 		    Math.abs(parentPDGID) != 15) {
 		  if (follow) System.out.println("  New primary "+Name+" lepton (#"+NLeptons+
 					 "): E = "+E+"\t parent = "+parentPDGID);
-		  if (NLeptons < 10) {
+		  if (NLeptons < MaxLeptons) {
 		    Lepton[NLeptons] = particle;
 		    NLeptons++;
 		  }
@@ -999,7 +999,7 @@ class BaseMonteCarlo extends AbstractProcessor
 		    Math.abs(parentPDGID) != 15) {
 		  if (follow) System.out.println("  New primary "+Name+" neutrino (#"+NNeutrinos+
 					 "): E = "+E+"\t parent = "+parentPDGID);
-		  if (NNeutrinos < 10) {
+		  if (NNeutrinos < MaxNeutrinos) {
 		    Neutrino[NNeutrinos] = particle;
 		    NNeutrinos++;
 		  }
@@ -1018,7 +1018,7 @@ class BaseMonteCarlo extends AbstractProcessor
 		System.out.println(" Final state particle (#"+ipn+")"+
 				   "\t PDG Id "+PDGID+
 				   "\t Name = "+Name);
-	      if (NDecays < 10) {
+	      if (NDecays < MaxDecays) {
 		if (debug && follow && ndecay == 0) {
 		  System.out.println("  Add final state particles to Decay #"+NDecays);
 		}
@@ -1050,7 +1050,7 @@ class BaseMonteCarlo extends AbstractProcessor
 		System.out.println(" Final state particle (#"+ipn+")"+
 				   "\t PDG Id "+PDGID+
 				   "\t Name = "+Name);
-	      if (NJets < 10) {
+	      if (NJets < MaxJets) {
 		if (debug && follow && nfrag == 0) {
 		  System.out.println("  Add final state particles to Jet #"+NJets);
 		}
@@ -2311,7 +2311,7 @@ class BaseMonteCarlo extends AbstractProcessor
   int MaxPrtDecay = 5;
 
   /**
-   * The literal 10 in the bounds checks must stay equal to these sizes and to the Max* constants.
+   * The literal 10 in the bounds checks must stay equal to these sizes.
    */
   MCParticle [] Wboson = new MCParticle [10];
   MCParticle [] Zboson = new MCParticle [10];
@@ -2321,19 +2321,19 @@ class BaseMonteCarlo extends AbstractProcessor
 
   final int MaxPartons = 10;
   // Primary partons before fragmentation
-  MCParticle [] Parton = new MCParticle [10];
+  MCParticle [] Parton = new MCParticle [MaxPartons];
 
   final int MaxLeptons = 10;
   // Primary leptons
-  MCParticle [] Lepton = new MCParticle [10];
+  MCParticle [] Lepton = new MCParticle [MaxLeptons];
 
   final int MaxNeutrinos = 10;
   // Primary neutrinos
-  MCParticle [] Neutrino = new MCParticle [10];
+  MCParticle [] Neutrino = new MCParticle [MaxNeutrinos];
 
   // Decays identified
   final int MaxDecays = 10;
-  MCDecay [] Decay = new MCDecay [10];
+  MCDecay [] Decay = new MCDecay [MaxDecays];
 
   // Jets after hadronization
   final int MaxJets = 10;
@@ -2341,7 +2341,7 @@ class BaseMonteCarlo extends AbstractProcessor
    * After identifyDecays, jets occupy slots 0 to NJets - 1, and slots not created this event are
    * null.
    */
-  MCJet[] Jet = new MCJet[10];
+  MCJet[] Jet = new MCJet[MaxJets];
 
   // Leading charged particles
   MCParticle [] P;
