@@ -46,9 +46,9 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
     TrkParams tkpar=new TrkParams();
     HelicalSwimmer swmr=new HelicalSwimmer();
     int NTracks;
-    int vlst[]=new int[5000]; // list of vectors in passing (to be accessed by class)
+    int vlst[]=new int[MaxVectors]; // list of vectors in passing (to be accessed by class)
     double traz[],xlt[],ylt[],zlt[]; //! track position and trajectory in each layer
-    VXDVector vctrs[]=new VXDVector[5000];
+    VXDVector vctrs[]=new VXDVector[MaxVectors];
     // data
     int ipnt[][]=new int[MaxTracks][1+MaxTrkPts];
     // control data
@@ -325,8 +325,7 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
         boolean crs[]=new boolean[NLayers];
         for (int i=0; i<NLayers; i++) {
             swmr.swim(lradii[i]);
-            double[] xpnt=new double[3];
-            xpnt=swmr.getIntersect();
+            double[] xpnt=swmr.getIntersect();
             int plane=swmr.getPlane();
             // plane 1 means the track crosses the cylindrical layer
             crs[i]= (plane == 1);
@@ -476,9 +475,9 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
                                                                                                                         if (trace) System.out.println(" ");
                                                                                                                         // Before the cap kicks in, the last slot is
                                                                                                                         // overwritten, so at most 5000 vectors are kept.
-                                                                                                                        if (nVectors>4999) {
+                                                                                                                        if (nVectors>MaxVectors-1) {
                                                                                                                                 System.out.println("Too many vectors. Trancating !!!");
-                                                                                                                                nVectors=4999;
+                                                                                                                                nVectors=MaxVectors-1;
                                                                                                                         }
                                                                                                                         vctrs[nVectors]=new VXDVector();
                                                                                                                         VXDVector vct=vctrs[nVectors];
@@ -532,9 +531,9 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
                                                                                                                         double ddph=Math.abs(dphdd2-dphdd1);
                                                                                                                         dtl=Math.abs(tla35-tla23);
                                                                                                                         if (dtl < 2*lamtol && ddph<2*ddptol) {
-                                                                                                                                if (nVectors>4999) {
+                                                                                                                                if (nVectors>MaxVectors-1) {
                                                                                                                                         System.out.println("Too many vectors. Trancating !!!");
-                                                                                                                                        nVectors=4999;
+                                                                                                                                        nVectors=MaxVectors-1;
                                                                                                                                 }
                                                                                                                                 vctrs[nVectors]=new VXDVector();
                                                                                                                                 VXDVector vct=vctrs[nVectors];
@@ -581,7 +580,7 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
             // Vectors that agree with the track in phi and tan lambda are collected in vlst; a
             // 5-hit vector is preferred first.
             if (dph<dphm && dtl<dtlm && nhts==5) {
-                if (nvm >4999) nvm=4999;
+                if (nvm >MaxVectors-1) nvm=MaxVectors-1;
                 vlst[nvm]=vi;
                 bestv=vi;
                 nvm++;
@@ -596,7 +595,7 @@ public final class CCDReco extends AbstractProcessor implements VertexDetector {
                 int nhts=vctrs[vi].getNHits();
                 if (trace) System.out.println("dph = "+df.format(dph)+" dtl = "+df.format(dtl));
                 if (dph<dphm && dtl<dtlm) {
-                    if (nvm >4999) nvm=4999;
+                    if (nvm >MaxVectors-1) nvm=MaxVectors-1;
                     vlst[nvm]=vi;
                     bestv=vi;
                     nvm++;
