@@ -1029,7 +1029,7 @@ public class FitTrack implements TrkFitter {
 
    for(i=0;i<nvlrs+ntlrs+1;i++)active[i]=false;
 
-   for(i=0; i<160; i++)nlhits[i] = 0;
+   for(i=0; i<MaxLayersNmbr; i++)nlhits[i] = 0;
  
    for(i=0; i<nhit; i++){
     hth = hitlist.get(i);
@@ -1171,7 +1171,7 @@ public class FitTrack implements TrkFitter {
    nps = nvlrs + ntlrs + 1;
    for(i=0;i<nps;i++)active[i]=false;
 
-   for(i=0; i<160; i++)nlhits[i] = 0;
+   for(i=0; i<MaxLayersNmbr; i++)nlhits[i] = 0;
 
 
    // TPC points must lie 0.2 beyond the outermost VXD layer radius.
