@@ -131,11 +131,11 @@ public class EfficiencyProcessor extends ClusterProcessor {
 	    // Cleared first so each stop() holds only the ratios of the current totals, e.g. totKE 200
 	    // and pKE 150 give PerEff 0.75.
 	    Ehists[i].clear();
-	    double totKE = (double)WtedTot[i].getBin(0);
-	    double pKE = (double)WtedPID[i].getBin(0);
-	    double cKE = (double)WtedCID[i].getBin(0);
-	    double aKE = (double)WtedAID[i].getBin(0);
-	    double fakeKE = (double)WtedFake[i].getBin(0);
+	    double totKE = WtedTot[i].getBin(0);
+	    double pKE = WtedPID[i].getBin(0);
+	    double cKE = WtedCID[i].getBin(0);
+	    double aKE = WtedAID[i].getBin(0);
+	    double fakeKE = WtedFake[i].getBin(0);
 	    // Categories that saw no energy are skipped, avoiding division by zero.
 	    if (totKE > 0) {
 		double pEeff = pKE/totKE;

@@ -1,6 +1,5 @@
 package hep.lcd.recon.cluster.jrb;
 
-import hep.analysis.EventHeader;
 import hep.analysis.Histogram;
 import hep.lcd.event.CalorimeterHit;
 import hep.lcd.event.LCDEvent;
@@ -63,7 +62,7 @@ public final class JrbCluster extends AbstractProcessor {
     emClusters = new CalClusterCollection(emCells);
     emClusters.makeClusters();
     Vector clusters = emClusters.getClusters();
-    ((EventHeader)event).put( "EMClusters", new FoundClusterList(clusters) );
+    event.put( "EMClusters", new FoundClusterList(clusters) );
     if ( m_prWr != null ) m_prWr.flush();
 
 
@@ -82,7 +81,7 @@ public final class JrbCluster extends AbstractProcessor {
     hadClusters = new CalClusterCollection(hadCells);
     hadClusters.makeClusters();
     Vector hclusters = hadClusters.getClusters();
-    ((EventHeader)event).put( "HADClusters", new FoundClusterList(hclusters) );
+    event.put( "HADClusters", new FoundClusterList(hclusters) );
     if ( m_prWr != null ) m_prWr.flush();
   }
 

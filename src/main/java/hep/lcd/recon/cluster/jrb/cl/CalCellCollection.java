@@ -131,7 +131,7 @@ public class CalCellCollection
     nThetaBin = (nTowerTheta + (thetaBinWidth-1))/thetaBinWidth;
     nLayerBin = (nTowerLayer + (layerBinWidth-1))/layerBinWidth;
 
-    CylindricalDetector brl = (CylindricalDetector) cal[BRL_IX];
+    CylindricalDetector brl = cal[BRL_IX];
     if (brl != null) 
     {
          minLayerDist[BRL_IX] = brl.getInnerRadius();
@@ -141,7 +141,7 @@ public class CalCellCollection
 	 layerWidth[BRL_IX] = 
 		 (maxLayerDist[BRL_IX] - minLayerDist[BRL_IX])/nTowerLayer;
     }
-    CylindricalDetector endcap = (CylindricalDetector) cal[EC_IX];
+    CylindricalDetector endcap = cal[EC_IX];
     if (endcap != null) 
     {
            minLayerDist[EC_IX] = endcap.getZInner();
